@@ -1,10 +1,10 @@
 package com.garberen.android.analytics
 
-import com.garberen.android.model.RsvpResponse
-import f.a.a_2
+import com.garberen.android.api.RsvpResponse
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import timber.log.Timber
 
 class TrackingCallback(
     private val successEvent: TrackingEvent,
@@ -16,9 +16,9 @@ class TrackingCallback(
      */
     override fun onResponse(call: Call<RsvpResponse>, response: Response<RsvpResponse>) {
         if (response.isSuccessful) {
-            a_2.a("Successfully tracked ${successEvent.name}")
+            Timber.d("Successfully tracked ${successEvent.name}")
         } else {
-            a_2.a("Failed to track ${successEvent.name} because ${response.message()}")
+            Timber.d("Failed to track ${successEvent.name} because ${response.message()}")
         }
     }
 
@@ -26,6 +26,6 @@ class TrackingCallback(
      * Runs when no usable response arrived, such as a network error.
      */
     override fun onFailure(call: Call<RsvpResponse>, t: Throwable) {
-        a_2.a(t, "Failed to track ${failureEvent.name}")
+        Timber.d(t, "Failed to track ${failureEvent.name}")
     }
 }

@@ -1,0 +1,3 @@
+package com.garberen.android.analytics
+
+data class TrackingEvent(val name: String)

@@ -1,0 +1,3 @@
+package com.garberen.android.api
+
+class RsvpResponse(val success: Boolean)
