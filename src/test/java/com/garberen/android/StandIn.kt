@@ -12,6 +12,10 @@ object StandIn {
     private var process: Process? = null
     private val lines = Collections.synchronizedList(mutableListOf<String>())
 
+    init {
+        Runtime.getRuntime().addShutdownHook(Thread { process?.destroy() })
+    }
+
     /** Starts a fresh server (seed state) on a free port and points the app's API setting at it. */
     fun start() {
         process?.destroy()

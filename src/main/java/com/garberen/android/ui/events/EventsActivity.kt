@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.garberen.android.model.Attendee
 import com.garberen.android.model.Event
-import com.garberen.android.model.messages.EventMessagable
+import com.garberen.android.models.messagables.EventMessagable
 import com.garberen.android.ui.payment.PaymentDialogParams
 import com.garberen.android.ui.payment.PaymentFragment
 import com.garberen.android.util.BaseActivity
@@ -81,14 +81,15 @@ class EventsActivity : BaseActivity(), EventSelectionListener {
       val paymentFragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_EVENT_PAYMENT")
       paymentFragment?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
     })
-    // Re-emits on every RSVP change, so the list branches look up existing fragments by tag and
-    // add one only if none is added yet.
+    // Re-emits on every RSVP change, so the details branch adds its screen only to an empty back
+    // stack, and the list branches look up existing fragments by tag and add one only if none is
+    // added yet.
     viewModel.loadCalendar(eventCalendarId).observe(this, Observer { calendar ->
       calendar ?: return@Observer
 
       if (eventId != null) {
         // Expects the event to be in the loaded calendar; first throws if no id matches.
-        showEventDetails(calendar.events.first { it.id == eventId })
+        if (supportFragmentManager.backStackEntryCount == 0) showEventDetails(calendar.events.first { it.id == eventId })
       } else if (calendar.isWeekly) {
         val fragment = supportFragmentManager.findFragmentByTag("FRAG_TAG_WEEKLY_EVENTS_LIST")
             ?: WeeklyEventsListFragment.newInstance(eventCalendarId)

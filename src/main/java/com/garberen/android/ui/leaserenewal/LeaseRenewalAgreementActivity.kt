@@ -12,7 +12,7 @@ import android.widget.CompoundButton
 
 import androidx.appcompat.widget.Toolbar
 
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.api.WebViewSettings
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 
 import com.garberen.android.Application
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.api.ApiError
 import com.garberen.android.api.requests.ApiClient
 import com.garberen.android.model.LeaseRenewal
@@ -24,6 +24,7 @@ import com.garberen.android.util.ViewUtils
 import com.garberen.orionseattle.R
 
 import org.json.JSONObject
+import timber.log.Timber
 
 class LeaseRenewalChooseTermActivity : AppCompatActivity() {
 
@@ -68,7 +69,7 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
                             finish()
                             // The message is shown after finish(), using this activity as its
                             // context.
-                            ViewUtils.showMessageResource(this@LeaseRenewalChooseTermActivity, R.string.lease_renewal_error_missing)
+                            ViewUtils.showMessage(this@LeaseRenewalChooseTermActivity, R.string.lease_renewal_error_missing)
                         }
                         else {
                             addTermOptions(leaseRenewal)
@@ -138,7 +139,7 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
                                 100)
                     }
                     else -> {
-                        f.a.a_2.a("Selected radio doesn't have a tag")
+                        Timber.d("Selected radio doesn't have a tag")
                     }
                 }
             }

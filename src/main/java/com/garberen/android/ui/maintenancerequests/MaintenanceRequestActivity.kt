@@ -23,11 +23,11 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.garberen.android.Application
-import com.garberen.android.b.ApiError
-import com.garberen.android.b.CoordinatorCallback
-import com.garberen.android.b.e.SubmitRequestTask
-import com.garberen.android.c.MaintenanceRequest
-import com.garberen.android.c.PickList
+import com.garberen.android.api.ApiError
+import com.garberen.android.api.CoordinatorCallback
+import com.garberen.android.api.maintenance.SubmitRequestTask
+import com.garberen.android.model.MaintenanceRequest
+import com.garberen.android.model.PickList
 import com.garberen.android.ui.home.myunit.HomeActivity
 import com.garberen.android.ui.views.AddPhotoView
 import com.garberen.android.ui.views.MDProgressView
@@ -120,13 +120,13 @@ class MaintenanceRequestActivity : AppCompatActivity() {
         setSubmitEnabled(false)
         SubmitRequestTask(buildRequest(), object : CoordinatorCallback(coordinatorLayout,
                 R.string.error_submitting_maintenance_request) {
-            override fun onSuccess(jsonResult: JSONObject) {
+            override fun success(jsonResult: JSONObject) {
                 progressView.hide()
-                Application.showMessage(this@MaintenanceRequestActivity, R.string.msg_maintenance_request_submitted)
+                ViewUtils.showMessage(this@MaintenanceRequestActivity, R.string.msg_maintenance_request_submitted)
             }
 
-            override fun onError(code: Int?, message: String?, error: ApiError?, json: JSONObject?) {
-                super.onError(code, message, error, json)
+            override fun failure(code: Int?, message: String?, error: ApiError, json: JSONObject?) {
+                super.failure(code, message, error, json)
                 progressView.hide()
                 setSubmitEnabled(true)
             }
@@ -317,6 +317,6 @@ class MaintenanceRequestActivity : AppCompatActivity() {
     }
 
     companion object {
-        fun newIntent(context: Context): Intent = Intent(context, MaintenanceRequestActivity::class.java)
+        fun createIntent(context: Context): Intent = Intent(context, MaintenanceRequestActivity::class.java)
     }
 }

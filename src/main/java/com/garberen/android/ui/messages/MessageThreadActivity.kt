@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cloudfiveapp.push.GCMIntentService
 import com.google.android.material.snackbar.Snackbar
 import com.garberen.android.Application
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.api.ApiError
 import com.garberen.android.api.CoordinatorCallback
 import com.garberen.android.api.community.SendCommunityPostMessageRequest
@@ -26,10 +26,10 @@ import com.garberen.android.api.maintenance.SendMaintenanceRequestMessageRequest
 import com.garberen.android.api.messages.MessageThreadReader
 import com.garberen.android.api.messages.MessageThreadRequest
 import com.garberen.android.api.messages.ReplyMessageRequest
-import com.garberen.android.data.Message
-import com.garberen.android.data.MessageThread
-import com.garberen.android.data.messagable.CommunityPost
-import com.garberen.android.data.messagable.MaintenanceRequestMessagable
+import com.garberen.android.model.Message
+import com.garberen.android.model.MessageThread
+import com.garberen.android.models.messagables.CommunityPost
+import com.garberen.android.models.messagables.MaintenanceRequestMessagable
 import com.garberen.android.ui.messages.viewholders.MessageAdapter
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger
@@ -39,7 +39,7 @@ import org.json.JSONObject
 class MessageThreadActivity : BaseActivity() {
     private var threadId: String? = null
     private val adapter = MessageAdapter()
-    override val screenName = "Message Thread"
+    override val screenTitle = "Message Thread"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,14 +80,14 @@ class MessageThreadActivity : BaseActivity() {
         // serialized copy. A thread with no id is a conversation not yet created, so it is bound
         // as passed.
         if (extrasMessageThread != null) {
-            if (extrasMessageThread.threadId != null) {
-                loadThread(extrasMessageThread.threadId!!)
+            if (extrasMessageThread.id != null) {
+                loadThread(extrasMessageThread.id!!)
             } else {
                 bindThread(extrasMessageThread)
             }
         } else if (extrasMessageId != null) {
             // Perhaps this was launched from a push notification
-            GCMIntentService.a(this)
+            GCMIntentService.clearNotifications(this)
             loadThread(extrasMessageId)
         } else {
             finish()
@@ -142,7 +142,7 @@ class MessageThreadActivity : BaseActivity() {
                 bindThread(messageThread)
                 // Only unread threads are marked read; the result of marking is ignored.
                 if (!messageThread.isRead) {
-                    MessageThreadReader.markRead(messageThread.threadId!!) { }
+                    MessageThreadReader.markRead(messageThread.id!!) { }
                 }
             }
 
@@ -161,7 +161,7 @@ class MessageThreadActivity : BaseActivity() {
      * they always capture the latest `messageThread`, including its id.
      */
     private fun bindThread(messageThread: MessageThread) {
-        threadId = messageThread.threadId
+        threadId = messageThread.id
         adapter.update(messageThread.messages, messageThread.messagable)
 
         val toolbar = findViewById<Toolbar>(Id.basicToolbar)
@@ -183,7 +183,7 @@ class MessageThreadActivity : BaseActivity() {
         // The hint and listeners depend on `canReply` alone. When the feature flag is off, the
         // views they attach to are hidden.
         if (messageThread.canReply) {
-            if (messageThread.threadId == null) {
+            if (messageThread.id == null) {
                 // No thread id means the first send will create the thread.
                 findViewById<EditText>(Id.replyEditText).setHint(R.string.hint_start_conversation_directly)
             } else {
@@ -232,7 +232,7 @@ class MessageThreadActivity : BaseActivity() {
 
         // Without a thread id, the thread is created by posting to its messagable. The cast
         // assumes `messagable` matches the `type` string.
-        if (messageThread.threadId == null) {
+        if (messageThread.id == null) {
             when (messageThread.type) {
                 "CommunityPost" -> {
                     val communityPost = messageThread.messagable as CommunityPost

@@ -12,10 +12,10 @@ import androidx.lifecycle.ViewModelProviders
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.ui.events.PaymentRequiredFragment
 import com.garberen.android.util.BaseActivity
-import com.garberen.android.util.canDial
-import com.garberen.android.util.copyToClipboard
-import com.garberen.android.util.dialIntent
-import com.garberen.android.util.showMessage
+import com.garberen.android.util.PhoneUtils
+import com.garberen.android.util.PhoneUtils.copyToClipboard
+import com.garberen.android.util.PhoneUtils.dialIntent
+import com.garberen.android.util.ViewUtils.showMessage
 import com.garberen.orionseattle.R
 
 /**
@@ -27,7 +27,7 @@ import com.garberen.orionseattle.R
  */
 class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservableSpaceClickListener {
 
-    override val screenName get() = ""
+    override val screenTitle get() = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,8 +60,8 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
         val paymentRequiredFragment = supportFragmentManager.findFragmentByTag(FRAG_TAG_PAYMENT_REQUIRED) as? PaymentRequiredFragment
         // The payment-required fragment gets the first chance to consume back before any
         // back-stack popping or finishing.
-        if (paymentRequiredFragment != null && paymentRequiredFragment.canHandleBack()) {
-            paymentRequiredFragment.handleBack()
+        if (paymentRequiredFragment != null && paymentRequiredFragment.canGoBack()) {
+            paymentRequiredFragment.goBack()
         } else if (supportFragmentManager.backStackEntryCount == 1) {
             // we're on the last fragment, so just finish the activity
             finish()
@@ -104,7 +104,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
 
     /** Dials the space's phone number, or copies it to clipboard if dialing isn't possible. */
     private fun dialPhoneOrCopy(reservableSpace: ReservableSpace) {
-        if (canDial(this)) {
+        if (PhoneUtils.hasTelephony(this)) {
             startActivity(dialIntent(reservableSpace.phoneNumber))
         } else {
             // Devices that cannot dial get the number on the clipboard instead, with a message
@@ -147,7 +147,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
         }
     }
 
-    override fun usesCustomBackHandling() = false
+    override fun isCustomBackEnabled() = false
 
     companion object {
 

@@ -6,12 +6,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.model.Rentable
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.ui.common.HeaderViewHolderFactory
+import com.garberen.android.util.ImageLoader
 import com.garberen.android.util.inflate
-import com.garberen.android.util.load
 import com.garberen.orionseattle.R
 import java.text.DecimalFormat
 
@@ -48,8 +48,8 @@ class ReservationsAdapter(private val onReservableSpaceClick: ((ReservableSpace)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        0 -> ReservableSpaceViewHolder(parent.inflate(R.layout.row_reservable_space))
-        1 -> RentableViewHolder(parent.inflate(R.layout.row_rentable))
+        0 -> ReservableSpaceViewHolder(inflate(parent, R.layout.row_reservable_space))
+        1 -> RentableViewHolder(inflate(parent, R.layout.row_rentable))
         2 -> HeaderViewHolderFactory.create(parent)
         else -> throw IllegalArgumentException("Unknown view type $viewType")
     }
@@ -112,7 +112,7 @@ class ReservationsAdapter(private val onReservableSpaceClick: ((ReservableSpace)
             val imageView = itemView.findViewById<ImageView>(Id.rowReservableSpaceImage)
             reservableSpace.imageUrl?.let {
                 imageView.visibility = View.VISIBLE
-                imageView.load(it)
+                ImageLoader.load(imageView, it)
             } ?: run {
                 imageView.visibility = View.GONE
                 // Rows are recycled, so this clears any drawable left from an earlier bind.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.model.ReservableSpace
 import com.garberen.android.util.TitledFragment
 import com.garberen.orionseattle.R
@@ -66,7 +66,7 @@ class ReservationsFragment : TitledFragment() {
 
         // The ViewModel is scoped to the activity, so its data is shared with other screens of
         // that activity. A null value is skipped and the current rows remain.
-        ViewModelProviders.of(requireActivity())[ReservablesViewModel::class.java].spaces.observe(this, Observer {
+        ViewModelProviders.of(requireActivity())[ReservableSpacesViewModel::class.java].spaces.observe(this, Observer {
             it ?: return@Observer
             adapter.setItems(it.reservableSpaces, it.rentables)
         })

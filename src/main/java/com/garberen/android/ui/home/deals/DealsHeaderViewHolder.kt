@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.chahinem.pageindicator.PageIndicator
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.model.Category
 import com.garberen.android.model.Deal
 import com.garberen.android.util.childrenOf
@@ -50,7 +50,7 @@ class DealsHeaderViewHolder(
             // A new pager adapter is built on every bind, even when the deal list is unchanged.
             val adapter = FeaturedDealsPagerAdapter(deals, onDealClick)
             // The first page's company is shown before any page change
-            itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager).a(object : ViewPager.OnPageChangeListener {
+            itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(state: Int) { }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) { }
@@ -66,7 +66,7 @@ class DealsHeaderViewHolder(
                 itemView.findViewById<PageIndicator>(Id.dealsHeaderFeaturedIndicator).visibility = View.GONE
             } else {
                 itemView.findViewById<PageIndicator>(Id.dealsHeaderFeaturedIndicator).visibility = View.VISIBLE
-                itemView.findViewById<PageIndicator>(Id.dealsHeaderFeaturedIndicator).a(itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager))
+                itemView.findViewById<PageIndicator>(Id.dealsHeaderFeaturedIndicator).attachTo(itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager))
             }
         } else {
             itemView.findViewById<FrameLayout>(Id.dealsHeaderFeaturedContainer).visibility = View.GONE

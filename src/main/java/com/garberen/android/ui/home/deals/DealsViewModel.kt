@@ -10,7 +10,7 @@ import com.garberen.android.api.deals.DealsResponse
 import com.garberen.android.model.Category
 import com.garberen.android.model.Deal
 import com.garberen.android.util.ErrorLiveData
-import com.garberen.android.util.parseError
+import com.garberen.android.util.ViewUtils
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -35,16 +35,16 @@ class DealsViewModel : ViewModel() {
     private val errorMessage = ErrorLiveData<String>()
 
     init {
-        selectedCategoryLive.b(Category.all())
-        loading.b(false)
+        selectedCategoryLive.value = Category.all()
+        loading.value = false
         featuredDeals.addSource(featuredDealsLive, object : Observer<List<Deal>> {
             override fun onChanged(featuredDeals: List<Deal>?) {
-                this@DealsViewModel.featuredDeals.b(filterDeals(featuredDeals, selectedCategoryLive.value))
+                this@DealsViewModel.featuredDeals.value = filterDeals(featuredDeals, selectedCategoryLive.value)
             }
         })
         featuredDeals.addSource(selectedCategoryLive, object : Observer<Category> {
             override fun onChanged(selectedCategory: Category?) {
-                this@DealsViewModel.featuredDeals.b(filterDeals(featuredDealsLive.value, selectedCategory))
+                this@DealsViewModel.featuredDeals.value = filterDeals(featuredDealsLive.value, selectedCategory)
             }
         })
     }
@@ -73,7 +73,7 @@ class DealsViewModel : ViewModel() {
     }
 
     fun selectCategory(category: Category) {
-        selectedCategoryLive.b(category)
+        selectedCategoryLive.value = category
     }
 
     /**
@@ -89,30 +89,30 @@ class DealsViewModel : ViewModel() {
     }
 
     private fun loadDeals() {
-        loading.a(true)
+        loading.value = true
         repository.deals().enqueue(object : Callback<DealsResponse> {
             override fun onResponse(call: Call<DealsResponse>, response: Response<DealsResponse>) {
-                loading.a(false)
+                loading.value = false
                 if (response.isSuccessful) {
                     // A successful response with no body is reported as an error with a null
                     // message.
                     response.body()?.let {
-                        featuredDealsLive.b(it.deals)
-                        categoriesLive.b(it.categories)
-                        filteredDealsLive.b(it.deals.filter { deal -> deal.featured })
+                        featuredDealsLive.value = it.deals
+                        categoriesLive.value = it.categories
+                        filteredDealsLive.value = it.deals.filter { deal -> deal.featured }
                     } ?: run {
-                        errorMessage.a(null)
+                        errorMessage.value = null
                     }
                 } else {
                     // Failure
-                    errorMessage.a(response.parseError())
+                    errorMessage.value = ViewUtils.errorMessage(response)
                 }
             }
 
             // Network failures also report a null message, the same as a missing body.
             override fun onFailure(call: Call<DealsResponse>, t: Throwable) {
-                loading.a(false)
-                errorMessage.a(null)
+                loading.value = false
+                errorMessage.value = null
             }
         })
     }

@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.model.Deal
 import com.garberen.android.util.inflate
-import com.garberen.android.util.loadImage
+import com.garberen.android.util.ImageLoader
 import com.garberen.orionseattle.R
 
 /**
@@ -30,7 +30,7 @@ class FeaturedDealsPagerAdapter(
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflate(container, R.layout.row_featured_deal)
         val deal = featuredDeals[position]
-        view.findViewById<ImageView>(Id.rowFeaturedDealImage).loadImage(deal.imageUrl)
+        ImageLoader.load(view.findViewById<ImageView>(Id.rowFeaturedDealImage), deal.imageUrl)
         view.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 onDealClick(deal)
@@ -41,7 +41,7 @@ class FeaturedDealsPagerAdapter(
         return view
     }
 
-    override fun a(container: ViewGroup, position: Int, obj: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // Removes the page view returned by instantiateItem; the cast requires the row layout's
         // root to be a ViewGroup.
         container.removeView(obj as ViewGroup)

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import com.garberen.android.Application
 import com.garberen.android.ui.authorizedentrants.NewAuthorizedEntrantActivity
@@ -19,12 +21,11 @@ import com.garberen.android.ui.views.IWantToActionView.ActionType
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger
 import com.garberen.orionseattle.R
-import kotlinx.android.synthetic.main.activity_iwant_to.*
 
 /** Activity for viewing a list of I Want To actions the user can perform. */
 class IWantToActivity : BaseActivity(), View.OnClickListener {
 
-    override val title: String = "Actions"
+    override val screenTitle: String = "Actions"
 
     companion object Launcher {
 
@@ -36,31 +37,31 @@ class IWantToActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_iwant_to)
 
         val account = Application.getInstance().currentUser
-        basicToolbar.title = "Hi ${account.name}"
-        basicToolbar.setNavigationOnClickListener { onBackPressed() }
+        findViewById<Toolbar>(R.id.basicToolbar).title = "Hi ${account.name}"
+        findViewById<Toolbar>(R.id.basicToolbar).setNavigationOnClickListener { onBackPressed() }
 
         // Each action shows only when the account has the matching feature; GONE also frees its
         // space in the layout.
-        iWantToActionMaintenanceRequest.visibility =
+        findViewById<View>(R.id.iWantToActionMaintenanceRequest).visibility =
             if (account.hasFeature("maintenance")) View.VISIBLE else View.GONE
-        iWantToActionBulletin.visibility =
+        findViewById<View>(R.id.iWantToActionBulletin).visibility =
             if (account.hasFeature("community")) View.VISIBLE else View.GONE
-        iWantToActionReservation.visibility =
+        findViewById<View>(R.id.iWantToActionReservation).visibility =
             if (account.hasFeature("reservable_spaces")) View.VISIBLE else View.GONE
-        iWantToActionPaymentsPortal.visibility =
+        findViewById<View>(R.id.iWantToActionPaymentsPortal).visibility =
             if (account.hasFeature("payments_portal")) View.VISIBLE else View.GONE
-        iWantToActionPayment.visibility =
+        findViewById<View>(R.id.iWantToActionPayment).visibility =
             if (account.hasFeature("payments")) View.VISIBLE else View.GONE
-        iWantToActionAuthorizedEntrant.visibility =
+        findViewById<View>(R.id.iWantToActionAuthorizedEntrant).visibility =
             if (account.hasFeature("authorized_entrants")) View.VISIBLE else View.GONE
-        iWantToActionVisitor.visibility =
+        findViewById<View>(R.id.iWantToActionVisitor).visibility =
             if (account.hasFeature("visitors")) View.VISIBLE else View.GONE
-        iWantToActionRegisterPet.visibility =
+        findViewById<View>(R.id.iWantToActionRegisterPet).visibility =
             if (account.hasFeature("pets")) View.VISIBLE else View.GONE
 
         // Only direct children that are IWantToActionView get this listener, which keeps the cast
         // in onClick from failing. Hidden ones are registered too, but GONE views take no clicks.
-        iWantToActionsLayout.children
+        findViewById<LinearLayout>(R.id.iWantToActionsLayout).children
             .filter { it is IWantToActionView }
             .forEach { it.setOnClickListener(this) }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.MessageThread
-import com.garberen.android.util.ViewUtils
+import com.garberen.android.util.inflate
 import com.garberen.android.util.selection.MultiSelector
 import com.garberen.orionseattle.R
 import java.util.ArrayDeque
@@ -28,7 +28,7 @@ class MessageThreadAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageThreadViewHolder {
         return MessageThreadViewHolder(
-                ViewUtils.inflate(parent, R.layout.message_thread_list_row),
+                inflate(parent, R.layout.message_thread_list_row),
                 multiSelector,
                 onMessageThreadClicked,
                 onMessageThreadMarkedRead,

@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.model.MessageThread
@@ -14,7 +16,7 @@ import com.garberen.android.util.ViewUtils
 import com.garberen.android.util.selection.MultiSelector
 import com.garberen.android.util.selection.SelectableViewHolder
 import com.garberen.orionseattle.R
-import kotlinx.android.synthetic.main.message_thread_list_row.view.*
+import com.daimajia.swipe.SwipeLayout
 import java.util.Date
 
 class MessageThreadViewHolder(itemView: View,
@@ -37,14 +39,14 @@ class MessageThreadViewHolder(itemView: View,
      * Swiping is disabled while selection mode is on.
      */
     override fun setSwipeLocked(isLocked: Boolean) {
-        itemView.messageThreadRowSwipeLayout.setSwipeEnabled(!isLocked)
+        itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).setSwipeEnabled(!isLocked)
         if (isLocked) {
-            itemView.messageThreadRowSwipeLayout.a(true)
+            itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).close(true)
         }
     }
 
     override fun setSelectedIndicator(isSelected: Boolean) {
-        itemView.messageThreadRowSelectedIcon.visibility = if (isSelected) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.messageThreadRowSelectedIcon).visibility = if (isSelected) View.VISIBLE else View.GONE
     }
 
     fun getThreadIdValue(): String? {
@@ -54,23 +56,23 @@ class MessageThreadViewHolder(itemView: View,
     fun bind(messageThread: MessageThread) {
         threadId = messageThread.id
 
-        itemView.messageThreadMarkUnreadButtonContainer.visibility = if (!messageThread.isRead) View.VISIBLE else View.GONE
+        itemView.findViewById<View>(R.id.messageThreadMarkUnreadButtonContainer).visibility = if (!messageThread.isRead) View.VISIBLE else View.GONE
         // Hides the unread dot at once, without waiting for the adapter to rebind.
-        itemView.messageThreadMarkUnreadButtonContainer.setOnClickListener {
+        itemView.findViewById<View>(R.id.messageThreadMarkUnreadButtonContainer).setOnClickListener {
             onMessageThreadMarkedRead(messageThread)
-            itemView.messageThreadRowSwipeLayout.a(true)
-            ViewUtils.setVisible(itemView.messageThreadRowUnreadDotImage, false)
+            itemView.findViewById<SwipeLayout>(R.id.messageThreadRowSwipeLayout).close(true)
+            ViewUtils.setVisible(itemView.findViewById<View>(R.id.messageThreadRowUnreadDotImage), false)
         }
-        itemView.messageThreadDeleteButtonContainer.setOnClickListener {
+        itemView.findViewById<View>(R.id.messageThreadDeleteButtonContainer).setOnClickListener {
             onMessageThreadRemoved(messageThread)
         }
 
-        itemView.messageThreadRowSubjectText.text = messageThread.subject
+        itemView.findViewById<TextView>(R.id.messageThreadRowSubjectText).text = messageThread.subject
         // Resolution is one minute. For example, an updatedAt 300,000 ms before now shows as five
         // minutes ago, in abbreviated form.
-        itemView.messageThreadRowTimeText.text = DateUtils.getRelativeTimeSpanString(
+        itemView.findViewById<TextView>(R.id.messageThreadRowTimeText).text = DateUtils.getRelativeTimeSpanString(
                 messageThread.updatedAt.time, Date().time, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)
-        itemView.messageThreadLatestMessagePreviewText.text = messageThread.latestMessagePreview
+        itemView.findViewById<TextView>(R.id.messageThreadLatestMessagePreviewText).text = messageThread.latestMessagePreview
 
         val context = itemView.context
 
@@ -78,21 +80,21 @@ class MessageThreadViewHolder(itemView: View,
         // and the URL is non-empty.
         val iconDrawable = getIconDrawable(context, messageThread.objectType)
         if (iconDrawable != null) {
-            itemView.messageThreadRowIconImage.setImageDrawable(iconDrawable)
-            ViewUtils.setVisible(itemView.messageThreadRowIconImage, true)
-            ViewUtils.setVisible(itemView.messageThreadRowAvatarImage, false)
+            itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setImageDrawable(iconDrawable)
+            ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), true)
+            ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), false)
         } else if (!TextUtils.isEmpty(messageThread.avatarUrl)) {
-            ViewUtils.setVisible(itemView.messageThreadRowIconImage, false)
-            ViewUtils.setVisible(itemView.messageThreadRowAvatarImage, true)
-            ImageLoader.loadImage(itemView.messageThreadRowAvatarImage, messageThread.avatarUrl)
+            ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
+            ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), true)
+            ImageLoader.load(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), messageThread.avatarUrl)
         }
 
-        ViewUtils.setVisible(itemView.messageThreadRowUnreadDotImage, !messageThread.isRead)
+        ViewUtils.setVisible(itemView.findViewById<View>(R.id.messageThreadRowUnreadDotImage), !messageThread.isRead)
         // The conversation dot shows only for threads with more than one message.
-        ViewUtils.setVisible(itemView.messageThreadRowConversationDotImage, messageThread.messageCount > 1)
+        ViewUtils.setVisible(itemView.findViewById<View>(R.id.messageThreadRowConversationDotImage), messageThread.messageCount > 1)
         setSwipeLocked(multiSelector.isSelectable)
         setSelectedIndicator(multiSelector.isSelected(threadId))
-        itemView.messageThreadRowCard.setOnClickListener {
+        itemView.findViewById<View>(R.id.messageThreadRowCard).setOnClickListener {
             // In selection mode a tap toggles selection instead of opening the thread.
             if (multiSelector.isSelectable) {
                 val isSelected = multiSelector.isSelected(threadId)
@@ -103,10 +105,10 @@ class MessageThreadViewHolder(itemView: View,
                 // Mutates the object held in the adapter's list, so the dot hides without a
                 // rebind.
                 messageThread.isRead = true
-                ViewUtils.setVisible(itemView.messageThreadRowUnreadDotImage, !messageThread.isRead)
+                ViewUtils.setVisible(itemView.findViewById<View>(R.id.messageThreadRowUnreadDotImage), !messageThread.isRead)
             }
         }
-        itemView.messageThreadRowCard.setOnLongClickListener {
+        itemView.findViewById<View>(R.id.messageThreadRowCard).setOnLongClickListener {
             // A long press enters selection mode and selects this row. In selection mode it
             // returns false, leaving the event unconsumed.
             if (!multiSelector.isSelectable) {

@@ -15,7 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.garberen.android.Application
-import com.garberen.android.ViewIds.Id
+import com.garberen.orionseattle.R.id as Id
 import com.garberen.android.ui.home.BaseHomeActivity
 import com.garberen.android.util.ImageLoader
 import com.garberen.android.util.ViewUtils
@@ -54,7 +54,7 @@ class SettingsActivity : BaseHomeActivity() {
     private val dialog: MaterialDialog by lazy {
         MaterialDialog.Builder(this)
                 .customView(R.layout.dialog_webview, false)
-                .b()
+                .build()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,7 +171,7 @@ class SettingsActivity : BaseHomeActivity() {
 
         findViewById<ImageView>(Id.settingsAvatarImage)
                 .apply {
-                    ImageLoader.loadImage(this, user.avatarUrl)
+                    ImageLoader.load(this, user.avatarUrl)
                 }
     }
 
@@ -188,6 +188,6 @@ class SettingsActivity : BaseHomeActivity() {
      * Looked up on every access rather than cached.
      */
     private val dialogWebView: WebView?
-        get() = dialog.h()?.findViewById(R.id.settingsDialogWebView)
+        get() = dialog.customView?.findViewById(R.id.settingsDialogWebView)
 
 }

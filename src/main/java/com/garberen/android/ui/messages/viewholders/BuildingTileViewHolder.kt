@@ -4,9 +4,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.BuildingTileMessagable
 import com.garberen.android.util.ImageLoader
+import com.garberen.orionseattle.R
 
 class BuildingTileViewHolder constructor(
     itemView: View
@@ -19,15 +19,15 @@ class BuildingTileViewHolder constructor(
     fun bind(buildingTileMessagable: BuildingTileMessagable) {
         with(itemView) {
             val image = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableBuildingTileImage)
+                .findViewById<ImageView>(R.id.messagableBuildingTileImage)
             ImageLoader.load(image, buildingTileMessagable.imageUrl)
 
             val title = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableBuildingTileTitleText)
+                .findViewById<TextView>(R.id.messagableBuildingTileTitleText)
             title.text = buildingTileMessagable.title
 
             val subtitle = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableBuildingTileSubtitleText)
+                .findViewById<TextView>(R.id.messagableBuildingTileSubtitleText)
             subtitle.text = buildingTileMessagable.subtitle
 
             // Inside with(itemView), this is the row view itself.

@@ -6,7 +6,6 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.CommunityPost
 import com.garberen.android.util.ImageLoader
 import com.garberen.orionseattle.R
@@ -17,29 +16,29 @@ class CommunityPostViewHolder constructor(
 
     fun bind(communityPost: CommunityPost) {
         val title = itemView
-            .findViewById<TextView>(ViewIds.Id.messagableCommunityPostSubject)
+            .findViewById<TextView>(R.id.messagableCommunityPostSubject)
         title.text = communityPost.subject
 
         val description = itemView
-            .findViewById<TextView>(ViewIds.Id.messagableCommunityPostDescription)
+            .findViewById<TextView>(R.id.messagableCommunityPostDescription)
         description.text = communityPost.description
 
         // Visibility is set on both branches because rows are recycled: a row that last showed a
         // photo must be hidden again when photoUrl is null.
         if (communityPost.photoUrl != null) {
             val photo = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableCommunityPostPhoto)
+                .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
             photo.visibility = View.VISIBLE
 
             itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableCommunityPostPhoto)
+                .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
                 .also { ImageLoader.load(it, communityPost.photoUrl, PhotoLoadListener(itemView)) }
 
-            itemView.findViewById<ImageView>(ViewIds.Id.messagableCommunityPostPhoto)
+            itemView.findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
                 .setOnClickListener { showFullscreenPhoto(communityPost.photoUrl) }
         } else {
             val photo = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableCommunityPostPhoto)
+                .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
             photo.visibility = View.GONE
         }
     }
@@ -60,7 +59,7 @@ class CommunityPostViewHolder constructor(
 
                 // The dialog's findViewById searches its own content, so this lookup must follow
                 // setContentView.
-                findViewById<ImageView>(ViewIds.Id.fullscreenPhoto)
+                findViewById<ImageView>(R.id.fullscreenPhoto)
                     .also {
                         ImageLoader.load(it, url)
                         it.setOnClickListener(FullscreenDismissListener(this))

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.DealMessagable
 import com.garberen.android.ui.home.deals.DealActivity
 import com.garberen.android.util.ImageLoader
+import com.garberen.orionseattle.R
 
 class DealViewHolder constructor(
     itemView: View
@@ -20,19 +20,19 @@ class DealViewHolder constructor(
     fun bind(dealMessagable: DealMessagable) {
         with(itemView) {
             val image = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableDealImage)
+                .findViewById<ImageView>(R.id.messagableDealImage)
             ImageLoader.load(image, dealMessagable.imageUrl)
 
             val company = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableDealCompanyText)
+                .findViewById<TextView>(R.id.messagableDealCompanyText)
             company.text = dealMessagable.company
 
             val category = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableDealCategory)
+                .findViewById<TextView>(R.id.messagableDealCategory)
             category.text = dealMessagable.category
 
             val subtitleText = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableDealSubtitleText)
+                .findViewById<TextView>(R.id.messagableDealSubtitleText)
             subtitleText.text = dealMessagable.subtitle
 
             // this is the row view, because of with(itemView).

@@ -5,7 +5,6 @@ import android.text.Html
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.DocumentMessagable
 import com.garberen.orionseattle.R
 
@@ -19,7 +18,7 @@ class DocumentViewHolder constructor(
             // which produces the underline.
             val underlinedText = context.getString(R.string.underlined, document.name)
             val link = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableDocumentLinkView)
+                .findViewById<TextView>(R.id.messagableDocumentLinkView)
             // The mode flag exists only from API 24 (N); older versions use the deprecated
             // one-argument form, which legacy mode matches.
             link.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -30,7 +29,7 @@ class DocumentViewHolder constructor(
             }
 
             val docLink = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableDocumentLinkView)
+                .findViewById<TextView>(R.id.messagableDocumentLinkView)
 
             // Only the link text reacts to taps, not the whole row.
             docLink.setOnClickListener(DocumentClickListener(this, document))

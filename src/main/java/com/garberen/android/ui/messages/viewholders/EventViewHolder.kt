@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.EventMessagable
 import com.garberen.android.ui.events.EventsActivity
 import com.garberen.android.util.ImageLoader
+import com.garberen.orionseattle.R
 
 class EventViewHolder constructor(
     itemView: View
@@ -20,19 +20,19 @@ class EventViewHolder constructor(
     fun bind(eventMessagable: EventMessagable) {
         with(itemView) {
             val eventName = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableEventNameText)
+                .findViewById<TextView>(R.id.messagableEventNameText)
             eventName.text = eventMessagable.name
 
             val eventTime = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableEventTime)
+                .findViewById<TextView>(R.id.messagableEventTime)
             eventTime.text = eventMessagable.time
 
             val eventDescription = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableEventDescription)
+                .findViewById<TextView>(R.id.messagableEventDescription)
             eventDescription.text = eventMessagable.description
 
             val eventImage = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableEventImage)
+                .findViewById<ImageView>(R.id.messagableEventImage)
             ImageLoader.load(eventImage, eventMessagable.imageUrl)
 
             // this is the row view, because of with(itemView).

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.Application
-import com.garberen.android.ViewIds
 import com.garberen.android.models.messagables.MaintenanceRequestMessagable
 import com.garberen.android.util.ImageLoader
 import com.garberen.android.util.Logger
@@ -19,13 +18,13 @@ class MaintenanceRequestViewHolder constructor(
     fun bind(maintenanceRequestMessagable: MaintenanceRequestMessagable) {
         with(itemView) {
             var image = itemView
-                .findViewById<ImageView>(ViewIds.Id.messagableMaintenanceRequestImage)
+                .findViewById<ImageView>(R.id.messagableMaintenanceRequestImage)
             // The image is hidden when imageUrl is null or empty. The load below runs either way.
             ViewUtils
                 .setVisible(image, !maintenanceRequestMessagable.imageUrl.isNullOrEmpty())
 
             image = itemView
-                .findViewById(ViewIds.Id.messagableMaintenanceRequestImage)
+                .findViewById(R.id.messagableMaintenanceRequestImage)
             ImageLoader.load(image, maintenanceRequestMessagable.imageUrl)
 
             // Matching is exact and case-sensitive, so "New" or "OPEN" fall into the else branch.
@@ -47,16 +46,16 @@ class MaintenanceRequestViewHolder constructor(
 
             // The translated status is placed into the card's info format string.
             itemView
-                .findViewById<TextView>(ViewIds.Id.messagableMaintenanceRequestInfoText)
+                .findViewById<TextView>(R.id.messagableMaintenanceRequestInfoText)
                 .text = context
                 .getString(R.string.messagable_maintenance_request_card_info, status)
 
             itemView
-                .findViewById<TextView>(ViewIds.Id.messagableMaintenanceRequestSummaryText)
+                .findViewById<TextView>(R.id.messagableMaintenanceRequestSummaryText)
                 .text = maintenanceRequestMessagable.summary
 
             val category = itemView
-                .findViewById<TextView>(ViewIds.Id.messagableMaintenanceRequestCategoryText)
+                .findViewById<TextView>(R.id.messagableMaintenanceRequestCategoryText)
             // The category is hidden when null or empty, but its text is still assigned, so a
             // recycled row never keeps an old category.
             ViewUtils.setVisible(category, !maintenanceRequestMessagable.category.isNullOrEmpty())
@@ -65,7 +64,7 @@ class MaintenanceRequestViewHolder constructor(
             // When the resident must be present, their availability is shown. Otherwise this line
             // shows the current building's name.
             itemView
-                .findViewById<TextView>(ViewIds.Id.messagableMaintenanceRequestResidentRequiredText)
+                .findViewById<TextView>(R.id.messagableMaintenanceRequestResidentRequiredText)
                 .text = if (maintenanceRequestMessagable.residentRequired) {
                 context.getString(
                     R.string.messagable_maintenance_request_resident_availability,

@@ -1,8 +1,15 @@
 package com.garberen.android.ui.home.myunit
 
+import android.view.View
 import android.widget.TextView
 import com.garberen.android.Application
 import com.garberen.android.StandIn
+import com.garberen.android.ui.events.EventsActivity
+import com.garberen.android.ui.home.deals.DealsActivity
+import com.garberen.android.ui.home.iwantto.IWantToActivity
+import com.garberen.android.ui.home.messages.MessagesActivity
+import com.garberen.android.ui.home.settings.SettingsActivity
+import com.garberen.android.ui.leaserenewal.LeaseRenewalChooseTermActivity
 import com.garberen.orionseattle.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
@@ -26,6 +34,15 @@ class HomeActivityTest {
         assertTrue(name.isNotEmpty())
         assertEquals("Hi $name", activity.findViewById<TextView>(R.id.homeGreeting).text.toString())
         assertTrue(StandIn.log().any { it.startsWith("POST /api/session") })
+
+        val entries = mapOf(
+            R.id.homeIWantTo to IWantToActivity::class.java, R.id.homeDeals to DealsActivity::class.java,
+            R.id.homeMessages to MessagesActivity::class.java, R.id.homeEvents to EventsActivity::class.java,
+            R.id.homeLeaseRenewal to LeaseRenewalChooseTermActivity::class.java, R.id.homeSettings to SettingsActivity::class.java)
+        for ((buttonId, screen) in entries) {
+            activity.findViewById<View>(buttonId).performClick()
+            assertEquals(screen.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test

@@ -1,0 +1,3 @@
+package com.garberen.android.model
+
+class Attendee(val id: String)

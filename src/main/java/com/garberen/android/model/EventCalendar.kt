@@ -1,0 +1,3 @@
+package com.garberen.android.model
+
+class EventCalendar(val id: String, val events: List<Event>, val isWeekly: Boolean)

@@ -1,0 +1,3 @@
+package com.garberen.android.model
+
+class PurchaseOption(val id: String, val name: String, val price: String)

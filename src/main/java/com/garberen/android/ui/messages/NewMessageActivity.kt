@@ -1,0 +1,44 @@
+package com.garberen.android.ui.messages
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.widget.Button
+import android.widget.EditText
+import com.garberen.android.api.CoordinatorCallback
+import com.garberen.android.api.messages.NewMessageThreadRequest
+import com.garberen.android.model.MessageThread
+import com.garberen.android.util.BaseActivity
+import com.garberen.orionseattle.R
+import org.json.JSONObject
+
+/** Writes a message to the building; sending starts a thread and opens it. */
+class NewMessageActivity : BaseActivity() {
+    override val screenTitle = "New Message"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_new_message)
+        val subject = findViewById<EditText>(R.id.newMessageSubjectEditText)
+        val body = findViewById<EditText>(R.id.newMessageBodyEditText)
+        subject.setText(intent.getStringExtra(EXTRA_SUBJECT))
+
+        findViewById<Button>(R.id.newMessageSendButton).setOnClickListener { button ->
+            if (body.text.isEmpty()) return@setOnClickListener
+            NewMessageThreadRequest(subject.text.toString(), body.text.toString(), object : CoordinatorCallback(button) {
+                override fun success(jsonResult: JSONObject) {
+                    val messageThread = MessageThread(jsonResult.getJSONObject("message_thread"))
+                    startActivity(MessageThreadActivity.createIntent(this@NewMessageActivity, messageThread))
+                    finish()
+                }
+            }).send()
+        }
+    }
+
+    companion object {
+        private const val EXTRA_SUBJECT = "subject"
+
+        fun createIntent(context: Context, subject: String): Intent =
+            Intent(context, NewMessageActivity::class.java).putExtra(EXTRA_SUBJECT, subject)
+    }
+}

@@ -1,0 +1,94 @@
+package com.garberen.android.ui.messages.viewholders
+
+import android.text.format.DateUtils
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.model.Message
+import com.garberen.android.models.messagables.BuildingTileMessagable
+import com.garberen.android.models.messagables.CommunityPost
+import com.garberen.android.models.messagables.DealMessagable
+import com.garberen.android.models.messagables.DocumentMessagable
+import com.garberen.android.models.messagables.EventMessagable
+import com.garberen.android.models.messagables.MaintenanceRequestMessagable
+import com.garberen.android.models.messagables.Messagable
+import com.garberen.android.util.inflate
+import com.garberen.orionseattle.R
+
+/** A thread's rows: the card of its messagable (if any) first, then the messages. */
+class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var messages: MutableList<Message> = mutableListOf()
+    private var messagable: Messagable? = null
+
+    fun update(messages: List<Message>, messagable: Messagable?) {
+        this.messages = messages.toMutableList()
+        this.messagable = messagable
+        notifyDataSetChanged()
+    }
+
+    fun addMessage(message: Message) {
+        messages.add(message)
+        notifyItemInserted(itemCount - 1)
+    }
+
+    fun debugInfo(): String =
+        "messages=${messages.size} messagable=${messagable?.javaClass?.simpleName} itemCount=$itemCount"
+
+    private fun cardCount() = if (messagable == null) 0 else 1
+
+    override fun getItemCount() = cardCount() + messages.size
+
+    override fun getItemViewType(position: Int): Int {
+        if (position >= cardCount()) return TYPE_MESSAGE
+        return when (messagable) {
+            is BuildingTileMessagable -> TYPE_BUILDING_TILE
+            is CommunityPost -> TYPE_COMMUNITY_POST
+            is DealMessagable -> TYPE_DEAL
+            is DocumentMessagable -> TYPE_DOCUMENT
+            is EventMessagable -> TYPE_EVENT
+            else -> TYPE_MAINTENANCE_REQUEST
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
+        TYPE_BUILDING_TILE -> BuildingTileViewHolder(inflate(parent, R.layout.row_messagable_building_tile))
+        TYPE_COMMUNITY_POST -> CommunityPostViewHolder(inflate(parent, R.layout.row_messagable_community_post))
+        TYPE_DEAL -> DealViewHolder(inflate(parent, R.layout.row_messagable_deal))
+        TYPE_DOCUMENT -> DocumentViewHolder(inflate(parent, R.layout.row_messagable_document))
+        TYPE_EVENT -> EventViewHolder(inflate(parent, R.layout.row_messagable_event))
+        TYPE_MAINTENANCE_REQUEST -> MaintenanceRequestViewHolder(inflate(parent, R.layout.row_messagable_maintenance_request))
+        else -> MessageViewHolder(inflate(parent, R.layout.row_message))
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        when (holder) {
+            is BuildingTileViewHolder -> holder.bind(messagable as BuildingTileMessagable)
+            is CommunityPostViewHolder -> holder.bind(messagable as CommunityPost)
+            is DealViewHolder -> holder.bind(messagable as DealMessagable)
+            is DocumentViewHolder -> holder.bind(messagable as DocumentMessagable)
+            is EventViewHolder -> holder.bind(messagable as EventMessagable)
+            is MaintenanceRequestViewHolder -> holder.bind(messagable as MaintenanceRequestMessagable)
+            is MessageViewHolder -> holder.bind(messages[position - cardCount()])
+        }
+    }
+
+    class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        fun bind(message: Message) {
+            itemView.findViewById<TextView>(R.id.messageAuthorText).text = message.authorName
+            itemView.findViewById<TextView>(R.id.messageTimeText).text = DateUtils.getRelativeTimeSpanString(
+                message.createdAt.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)
+            itemView.findViewById<TextView>(R.id.messageBodyText).text = message.body
+        }
+    }
+
+    companion object {
+        private const val TYPE_MESSAGE = 0
+        private const val TYPE_BUILDING_TILE = 1
+        private const val TYPE_COMMUNITY_POST = 2
+        private const val TYPE_DEAL = 3
+        private const val TYPE_DOCUMENT = 4
+        private const val TYPE_EVENT = 5
+        private const val TYPE_MAINTENANCE_REQUEST = 6
+    }
+}

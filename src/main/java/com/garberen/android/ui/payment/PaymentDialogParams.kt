@@ -1,0 +1,18 @@
+package com.garberen.android.ui.payment
+
+import com.garberen.android.model.PurchaseOption
+
+/**
+ * What the payment screen shows: the options (each through [priceDisplayResId] with its name and
+ * price), the item's title, date, instructor and description, and the pay button's text.
+ */
+class PaymentDialogParams(
+    val purchaseOptions: List<PurchaseOption>,
+    val screenTitle: String,
+    val priceDisplayResId: Int,
+    val title: String,
+    val dateText: String,
+    val instructor: String?,
+    val description: String,
+    val buttonTextResId: Int
+)
