@@ -168,6 +168,12 @@ def sign_lease(body):
     return {"success": True}
 
 
+def agreement(term_option_id):
+    offer = state["user"].get("lease_renewal") or {"term_options": []}
+    term = find(offer["term_options"], term_option_id, "term option")
+    return f"<h1>Lease renewal agreement</h1><p>{state['user']['name']} renews the lease for {term['label']}.</p>"
+
+
 def change_avatar(body, host):
     try:
         image = base64.b64decode(body.get("image") or "", validate=True)
@@ -267,6 +273,8 @@ class Handler(BaseHTTPRequestHandler):
         if self.command == "GET" and path.startswith("avatars/") and path[8:] in state["avatars"]:
             return self.answer(200, state["avatars"][path[8:]], "image/jpeg")
         try:
+            if self.command == "GET" and path == "api/lease_renewals/agreement_webview":
+                return self.answer(200, agreement(self.path.partition("id=")[2]).encode(), "text/html")
             body = json.loads(raw) if raw.strip() else {}
             for method, pattern, handler in ROUTES:
                 m = re.fullmatch(pattern, path)

@@ -13,6 +13,7 @@ import android.widget.CompoundButton
 import androidx.appcompat.widget.Toolbar
 
 import com.garberen.orionseattle.R.id as Id
+import com.garberen.android.api.Api
 import com.garberen.android.api.WebViewSettings
 import com.garberen.android.util.BaseActivity
 import com.garberen.android.util.Logger
@@ -89,7 +90,7 @@ class LeaseRenewalAgreementActivity : BaseActivity() {
     }
 
     private fun buildAgreementUrl(termOptionId: String): String {
-        return "https://manage.tenantportal.example//api/lease_renewals/agreement_webview?id=$termOptionId"
+        return Api.url("api/lease_renewals/agreement_webview?id=$termOptionId")
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
