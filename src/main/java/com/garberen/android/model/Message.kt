@@ -7,11 +7,9 @@ import java.util.Date
 import java.util.Locale
 
 class Message(json: JSONObject) : Serializable {
-    val id: String = json.optString("id")
     val body: String = json.optString("body")
     val authorName: String = json.optString("author_name")
     val createdAt: Date = parseDate(json.string("created_at"))
-    val fromResident: Boolean = json.optBoolean("from_resident")
 }
 
 /** The string under name, or null when it is missing or null. */

@@ -35,9 +35,7 @@ class EventDetailsFragment : Fragment() {
       event ?: return@Observer
       view.findViewById<TextView>(R.id.eventDetailsTitle).text = event.title
       view.findViewById<TextView>(R.id.eventDetailsDate).text = event.dateText
-      val instructor = view.findViewById<TextView>(R.id.eventDetailsInstructor)
-      instructor.text = event.instructor?.let { getString(R.string.events_instructor, it) }
-      ViewUtils.setVisible(instructor, event.instructor != null)
+      view.findViewById<TextView>(R.id.eventDetailsInstructor).text = event.instructor?.let { getString(R.string.events_instructor, it) }
       view.findViewById<TextView>(R.id.eventDetailsDescription).text = event.description
       view.findViewById<TextView>(R.id.eventDetailsReserved)
           .setText(if (event.reserved) R.string.events_reserved else R.string.events_not_reserved)

@@ -3,16 +3,15 @@ package com.garberen.android.ui.messages
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.widget.Button
+import android.view.View
 import android.widget.EditText
+import com.garberen.android.api.ApiError
 import com.garberen.android.api.CoordinatorCallback
-import com.garberen.android.api.messages.NewMessageThreadRequest
-import com.garberen.android.model.MessageThread
 import com.garberen.android.util.BaseActivity
 import com.garberen.orionseattle.R
 import org.json.JSONObject
 
-/** Writes a message to the building; sending starts a thread and opens it. */
+/** Writes a message to the building; sending starts a thread. */
 class NewMessageActivity : BaseActivity() {
     override val screenTitle = "New Message"
 
@@ -23,15 +22,12 @@ class NewMessageActivity : BaseActivity() {
         val body = findViewById<EditText>(R.id.newMessageBodyEditText)
         subject.setText(intent.getStringExtra(EXTRA_SUBJECT))
 
-        findViewById<Button>(R.id.newMessageSendButton).setOnClickListener { button ->
-            if (body.text.isEmpty()) return@setOnClickListener
-            NewMessageThreadRequest(subject.text.toString(), body.text.toString(), object : CoordinatorCallback(button) {
-                override fun success(jsonResult: JSONObject) {
-                    val messageThread = MessageThread(jsonResult.getJSONObject("message_thread"))
-                    startActivity(MessageThreadActivity.createIntent(this@NewMessageActivity, messageThread))
-                    finish()
-                }
-            }).send()
+        findViewById<View>(R.id.newMessageSendButton).setOnClickListener { button ->
+            object : ApiError("POST", "api/message_threads", object : CoordinatorCallback(button) {
+                override fun success(jsonResult: JSONObject) = finish()
+            }) {
+                override fun body() = JSONObject().put("subject", subject.text.toString()).put("body", body.text.toString())
+            }.send()
         }
     }
 

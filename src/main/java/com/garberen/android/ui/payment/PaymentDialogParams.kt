@@ -2,10 +2,7 @@ package com.garberen.android.ui.payment
 
 import com.garberen.android.model.PurchaseOption
 
-/**
- * What the payment screen shows: the options (each through [priceDisplayResId] with its name and
- * price), the item's title, date, instructor and description, and the pay button's text.
- */
+/** What the payment screen shows; each option is shown through [priceDisplayResId] with its name and price. */
 class PaymentDialogParams(
     val purchaseOptions: List<PurchaseOption>,
     val screenTitle: String,

@@ -5,7 +5,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.ProgressBar
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -68,6 +67,6 @@ class PaymentFragment : TitledFragment() {
   fun hideLoading() {
     val view = view ?: return
     view.findViewById<Button>(R.id.paymentButton).isEnabled = true
-    ViewUtils.setVisible(view.findViewById<ProgressBar>(R.id.paymentLoading), false)
+    ViewUtils.setVisible(view.findViewById(R.id.paymentLoading), false)
   }
 }

@@ -16,19 +16,16 @@ import retrofit2.Response
  */
 class ReservableSpacesViewModel : ViewModel() {
 
-    private val loading = MutableLiveData<Boolean>()
+    private val loading = MutableLiveData(true)
     private val errorText = ErrorLiveData<String?>()
-    private val spacesLive = MutableLiveData<ReservableSpacesResponse>()
-    val spaces: LiveData<ReservableSpacesResponse> get() = spacesLive
+    val spaces = MutableLiveData<ReservableSpacesResponse>()
 
     init {
-        loading.value = true
         ReservationsApi.create().reservableSpaces().enqueue(object : Callback<ReservableSpacesResponse> {
             override fun onResponse(call: Call<ReservableSpacesResponse>, response: Response<ReservableSpacesResponse>) {
                 loading.value = false
-                val body = response.body()
-                if (response.isSuccessful && body != null) {
-                    spacesLive.value = body
+                if (response.isSuccessful) {
+                    spaces.value = response.body()
                 } else {
                     errorText.value = ViewUtils.errorMessage(response)
                 }

@@ -1,5 +1,6 @@
 package com.garberen.android.ui.reservations
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -21,41 +22,47 @@ import java.util.Calendar
 import java.util.Locale
 
 /** Books a start time and a number of hours, up to the space's maximum, for a time-based space. */
-class ReservationActivity : BaseActivity() {
+open class ReservationActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_reservation)
         val space = intent.getSerializableExtra(EXTRA_SPACE) as ReservableSpace
         title = space.name
+        setUp(space)
+        findViewById<Button>(R.id.reservationReserve).setOnClickListener {
+            ReservationsApi.create().reserve(space.id, request()).enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                    if (response.isSuccessful) {
+                        ViewUtils.showToast(this@ReservationActivity, R.string.reservation_confirmed)
+                        setResult(Activity.RESULT_OK)
+                        finish()
+                    } else {
+                        ViewUtils.showMessage(this@ReservationActivity, ViewUtils.errorMessage(response))
+                    }
+                }
+
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    ViewUtils.showMessage(this@ReservationActivity, null as String?)
+                }
+            })
+        }
+    }
+
+    protected open fun setUp(space: ReservableSpace) {
+        setContentView(R.layout.activity_reservation)
         findViewById<NumberPicker>(R.id.reservationHours).apply {
             minValue = 1
             maxValue = maxOf(1, (space.maxReservationHours ?: 24.0).toInt())
         }
-        findViewById<Button>(R.id.reservationReserve).setOnClickListener { reserve(space) }
     }
 
-    private fun reserve(space: ReservableSpace) {
+    protected open fun request(): ReservationsApi.ReservationRequest {
         val date = findViewById<DatePicker>(R.id.reservationDate)
         val time = findViewById<TimePicker>(R.id.reservationTime)
         val start = Calendar.getInstance().apply { set(date.year, date.month, date.dayOfMonth, time.hour, time.minute, 0) }
         val end = (start.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, findViewById<NumberPicker>(R.id.reservationHours).value) }
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
-        val request = ReservationsApi.ReservationRequest(format.format(start.time), format.format(end.time))
-        ReservationsApi.create().reserve(space.id, request).enqueue(object : Callback<ResponseBody> {
-            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                if (response.isSuccessful) {
-                    ViewUtils.showToast(this@ReservationActivity, R.string.reservation_confirmed)
-                    finish()
-                } else {
-                    ViewUtils.showMessage(this@ReservationActivity, ViewUtils.errorMessage(response))
-                }
-            }
-
-            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                ViewUtils.showMessage(this@ReservationActivity, null as String?)
-            }
-        })
+        return ReservationsApi.ReservationRequest(format.format(start.time), format.format(end.time))
     }
 
     companion object {

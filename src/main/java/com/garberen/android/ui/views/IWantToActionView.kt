@@ -19,16 +19,15 @@ class IWantToActionView(context: Context, attrs: AttributeSet?) : AppCompatTextV
         REGISTER_PET(R.string.iwantto_register_pet, R.drawable.ic_paw)
     }
 
-    var action: ActionType? = null
-        set(value) {
-            field = value
-            text = value?.let { context.getString(it.label) }
-            setCompoundDrawablesWithIntrinsicBounds(value?.icon ?: 0, 0, 0, 0)
-        }
+    val action: ActionType?
 
     init {
         val a = context.obtainStyledAttributes(attrs, R.styleable.IWantToActionView)
         action = ActionType.values().getOrNull(a.getInt(R.styleable.IWantToActionView_action, -1))
         a.recycle()
+        action?.let {
+            setText(it.label)
+            setCompoundDrawablesWithIntrinsicBounds(it.icon, 0, 0, 0)
+        }
     }
 }

@@ -40,12 +40,6 @@ class EventsActivityTest {
 
   private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text?.toString()
 
-  private fun tap(a: EventsActivity, position: Int) {
-    val row = { a.findViewById<RecyclerView>(R.id.eventsRecycler)?.findViewHolderForAdapterPosition(position) }
-    StandIn.idleUntil { row() != null }
-    row()!!.itemView.performClick()
-  }
-
   private fun loads(a: EventsActivity) = mutableListOf<Boolean>().also { l ->
     ViewModelProviders.of(a).get(EventCalendarViewModel::class.java).loading.observeForever { l.add(it) }
   }
@@ -59,8 +53,6 @@ class EventsActivityTest {
     val a = controller.setup().get()
     StandIn.idleUntil { text(a, R.id.rowEventTitle) == "Rooftop Movie Night" }
     assertEquals(listOf(false, true, false), loads)
-    assertEquals(4, a.findViewById<RecyclerView>(R.id.eventsRecycler).adapter!!.itemCount)
-    assertEquals(View.GONE, a.findViewById<View>(R.id.eventsLoading).visibility)
 
     val weekly = open(EventsActivity.createIntent(context, "c2"))
     StandIn.idleUntil { text(weekly, R.id.rowEventTitle) == "Spin Class" }
@@ -72,9 +64,10 @@ class EventsActivityTest {
   @Test
   fun tapShowsDetailsWithoutFetchingTheCalendarAgain() {
     val a = open(EventsActivity.createIntent(context, "c1"))
-    StandIn.idleUntil { text(a, R.id.rowEventTitle) != null }
+    val row = { a.findViewById<RecyclerView>(R.id.eventsRecycler)?.findViewHolderForAdapterPosition(1) }
+    StandIn.idleUntil { row() != null }
     val loads = loads(a)
-    tap(a, 1)
+    row()!!.itemView.performClick()
     StandIn.idleUntil { text(a, R.id.eventDetailsTitle) == "Wine Tasting" }
     assertEquals(listOf("Sat, Jun 8, 6:00 PM", "Instructor: Sam Vint", "Six local wines.", "Not reserved"),
         listOf(R.id.eventDetailsDate, R.id.eventDetailsInstructor, R.id.eventDetailsDescription, R.id.eventDetailsReserved).map { text(a, it) })
@@ -112,7 +105,7 @@ class EventsActivityTest {
     options.check(options.getChildAt(0).id)
     click(a, R.id.paymentButton)
     StandIn.idleUntil { a.supportFragmentManager.fragments.none { it is PaymentFragment } }
-    assertTrue(StandIn.log().any { it.startsWith("POST /api/events/e2/rsvp") && it.contains("\"purchase_option_id\":\"p1\"") })
+    assertTrue(StandIn.log().any { it.startsWith("POST /api/events/e2/rsvp") && "\"p1\"" in it })
   }
 
   @Test

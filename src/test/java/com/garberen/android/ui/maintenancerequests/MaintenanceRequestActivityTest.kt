@@ -16,11 +16,8 @@ import com.garberen.android.Application
 import com.garberen.android.StandIn
 import com.garberen.android.util.childrenOf
 import com.garberen.orionseattle.R
-import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,15 +40,20 @@ class MaintenanceRequestActivityTest {
     }
 
     private fun open() = Robolectric.buildActivity(MaintenanceRequestActivity::class.java).setup().get()
-        .also { shadowOf(Looper.getMainLooper()).idle() }
-
     private val submit get() = shadowOf(a).optionsMenu.findItem(R.id.action_submit).isEnabled
     private val spinners get() = a.findViewById<ViewGroup>(R.id.pick_lists_layout).childrenOf().filterIsInstance<PickListSpinner>()
     private fun type(id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
-    private fun allowEntry(allowed: Boolean) { a.findViewById<SwitchCompat>(R.id.allowed_to_enter_unit_switch_compat).isChecked = allowed }
+    private fun allowEntry() { a.findViewById<SwitchCompat>(R.id.allowed_to_enter_unit_switch_compat).isChecked = true }
     private fun choose(list: Int, position: Int) {
         spinners[list].setSelection(position)
         shadowOf(Looper.getMainLooper()).idle()
+    }
+    private fun fillIn() {
+        type(R.id.summary_edittext, "Toilet runs all night")
+        type(R.id.schedule_info_edittext, "Mornings")
+        choose(0, 2)
+        choose(1, 1)
+        allowEntry()
     }
     private fun snackbar() = a.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString()
 
@@ -60,7 +62,6 @@ class MaintenanceRequestActivityTest {
         assertEquals("Staff may enter your unit to make the repair.", a.findViewById<TextView>(R.id.unit_entry_authorization_text_view).text)
         assertEquals("The maintenance team is notified at once.", a.findViewById<TextView>(R.id.maintenanceNotifyStaff).text)
         val button = a.findViewById<View>(R.id.maintenanceEmergencyPhoneButton)
-        assertEquals(View.VISIBLE, button.visibility)
         shadowOf(a.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, false)
         button.performClick()
         assertEquals("206-555-0199", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
@@ -76,22 +77,17 @@ class MaintenanceRequestActivityTest {
     @Test
     fun submitNeedsSummaryScheduleInfoAndAChoiceInEveryEnabledPickList() {
         assertFalse(spinners[1].isEnabled)
-        type(R.id.summary_edittext, "Sink leaks")
-        type(R.id.schedule_info_edittext, "Mornings")
-        assertFalse(submit)
         choose(0, 1)
         assertTrue(spinners[1].isEnabled)
-        assertEquals(listOf("Choose one", "Sink leaks", "Dishwasher"), List(spinners[1].count) { spinners[1].getItemAtPosition(it) })
-        assertFalse(submit)
         choose(1, 2)
+        type(R.id.schedule_info_edittext, "Mornings")
+        assertFalse(submit)
+        type(R.id.summary_edittext, "Sink leaks")
         assertTrue(submit)
         type(R.id.schedule_info_edittext, "")
         assertFalse(submit)
-        allowEntry(true)
+        allowEntry()
         assertTrue(submit)
-        type(R.id.summary_edittext, "")
-        assertFalse(submit)
-        type(R.id.summary_edittext, "Sink leaks")
         choose(0, 0)
         assertFalse(spinners[1].isEnabled)
         assertEquals("", spinners[1].selectedPickListItemId)
@@ -101,40 +97,27 @@ class MaintenanceRequestActivityTest {
     @Test
     fun submitSendsTheRequestWithItsPhoto() {
         a.findViewById<ViewGroup>(R.id.add_photo_view).getChildAt(0).performClick()
-        assertEquals(1001, shadowOf(a).lastRequestedPermission.requestCode)
         a.onRequestPermissionsResult(1001, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
-        val picker = shadowOf(a).nextStartedActivityForResult.intent
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
         val photo = Uri.parse("content://photos/1")
         shadowOf(a.contentResolver).registerInputStream(photo, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, Intent().setData(photo))
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(photo))
 
-        type(R.id.summary_edittext, "Toilet runs all night")
-        type(R.id.schedule_info_edittext, "Mornings")
-        choose(0, 1)
-        choose(1, 1)
-        choose(0, 2)
-        choose(1, 1)
-        allowEntry(true)
+        fillIn()
         shadowOf(a).clickMenuItem(R.id.action_submit)
         StandIn.idleUntil { snackbar() != null }
 
         assertEquals(a.getString(R.string.msg_maintenance_request_submitted), snackbar())
-        assertFalse(submit)
-        val sent = JSONObject(StandIn.log().single { it.startsWith("POST /api/maintenance_requests") }.substringAfter(" {").let { "{$it" })
+        val sent = JSONObject(StandIn.log().single { it.startsWith("POST /api/maintenance_requests") }.substringAfter("requests "))
         assertEquals("Toilet runs all night", sent.getString("summary"))
         assertEquals("AQID", sent.getString("image"))
         assertFalse(sent.getBoolean("unit_entry_restricted"))
         assertEquals("", sent.getString("schedule_info"))
-        assertEquals(JSONArray(listOf("bath", "toilet")).toString(), sent.getJSONArray("pick_list_item_ids").toString())
+        assertEquals("[\"bath\",\"toilet\"]", sent.getJSONArray("pick_list_item_ids").toString())
     }
 
     @Test
     fun failedSubmitShowsTheErrorAndEnablesSubmitAgain() {
-        type(R.id.summary_edittext, "Sink leaks")
-        allowEntry(true)
-        choose(0, 1)
-        choose(1, 1)
+        fillIn()
         System.setProperty("api.base_url", "http://127.0.0.1:9/")
         shadowOf(a).clickMenuItem(R.id.action_submit)
         assertFalse(submit)

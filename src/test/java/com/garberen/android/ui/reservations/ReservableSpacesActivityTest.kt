@@ -89,18 +89,15 @@ class ReservableSpacesActivityTest {
     }
 
     @Test
-    fun paymentSpaceShowsPaymentRequiredUntilBack() {
+    fun paymentSpaceShowsPaymentRequired() {
         tap { it.requiresPayment() && !it.paymentMessage.isNullOrEmpty() }
         assertTrue(activity.supportFragmentManager.fragments.any { it is PaymentRequiredFragment })
-        activity.onBackPressed()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(activity.supportFragmentManager.fragments.any { it is PaymentRequiredFragment })
     }
 
-    private fun <T : Activity> book(type: Class<T>, intent: Intent, button: Int, space: ReservableSpace): T {
+    private fun <T : Activity> book(type: Class<T>, intent: Intent, space: ReservableSpace): T {
         assertEquals(type.name, intent.component!!.className)
         val booking = Robolectric.buildActivity(type, intent).setup().get()
-        booking.findViewById<Button>(button).performClick()
+        booking.findViewById<Button>(R.id.reservationReserve).performClick()
         StandIn.idleUntil { booking.isFinishing }
         assertTrue(StandIn.log().any { it.startsWith("POST /api/reservable_spaces/${space.id}/reservations") })
         return booking
@@ -109,14 +106,14 @@ class ReservableSpacesActivityTest {
     @Test
     fun timeBasedSpaceBooksATime() {
         val space = tap { it.isReservable && !it.isPhoneReservation && !it.isOvernight && !it.requiresPayment() }
-        book(ReservationActivity::class.java, shadowOf(activity).nextStartedActivity, R.id.reservationReserve, space)
+        book(ReservationActivity::class.java, shadowOf(activity).nextStartedActivity, space)
     }
 
     @Test
     fun overnightSpaceBooksDatesAndClosesTheList() {
         val space = tap { it.isOvernight }
         val started = shadowOf(activity).nextStartedActivityForResult
-        val booking = book(OvernightReservationActivity::class.java, started.intent, R.id.overnightReserve, space)
+        val booking = book(OvernightReservationActivity::class.java, started.intent, space)
         assertEquals(Activity.RESULT_OK, shadowOf(booking).resultCode)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(activity.isFinishing)

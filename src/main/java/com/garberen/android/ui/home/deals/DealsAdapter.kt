@@ -1,6 +1,5 @@
 package com.garberen.android.ui.home.deals
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,7 +12,7 @@ import com.garberen.orionseattle.R
 /**
  * One row per deal; a tap on a row calls onDealClick with its deal.
  */
-class DealsAdapter(private val onDealClick: (deal: Deal) -> Unit) : RecyclerView.Adapter<DealsAdapter.DealViewHolder>() {
+class DealsAdapter(private val onDealClick: (deal: Deal) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var deals: List<Deal> = emptyList()
 
@@ -24,15 +23,14 @@ class DealsAdapter(private val onDealClick: (deal: Deal) -> Unit) : RecyclerView
 
     override fun getItemCount() = deals.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = DealViewHolder(inflate(parent, R.layout.row_deal))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            object : RecyclerView.ViewHolder(inflate(parent, R.layout.row_deal)) {}
 
-    override fun onBindViewHolder(holder: DealViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val deal = deals[position]
         ImageLoader.load(holder.itemView.findViewById<ImageView>(R.id.rowDealImage), deal.imageUrl)
         holder.itemView.findViewById<TextView>(R.id.rowDealCompany).text = deal.company
         holder.itemView.findViewById<TextView>(R.id.rowDealTitle).text = deal.title
         holder.itemView.setOnClickListener { onDealClick(deal) }
     }
-
-    class DealViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

@@ -6,10 +6,9 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.garberen.android.api.ApiError
 import com.garberen.android.api.CoordinatorCallback
-import com.garberen.android.api.messages.DeleteMessageThreadRequest
 import com.garberen.android.api.messages.MessageThreadReader
-import com.garberen.android.api.messages.MessageThreadsRequest
 import com.garberen.android.model.MessageThread
 import com.garberen.android.ui.messages.MessageThreadActivity
 import com.garberen.android.util.BaseActivity
@@ -18,7 +17,7 @@ import com.garberen.android.util.selection.MultiSelector
 import com.garberen.orionseattle.R
 import org.json.JSONObject
 
-/** The inbox: the threads, newest first. A long press starts selection; Back leaves it. */
+/** The inbox, newest first. Back leaves selection mode. */
 class MessagesActivity : BaseActivity() {
     override val screenTitle = "Messages"
     private val multiSelector = MultiSelector<String>()
@@ -50,20 +49,20 @@ class MessagesActivity : BaseActivity() {
     private fun coordinator(): View = findViewById(R.id.messagesCoordinatorLayout)
 
     private fun loadThreads() {
-        MessageThreadsRequest(object : CoordinatorCallback(coordinator(), R.string.error_getting_message_threads) {
+        object : ApiError("GET", "api/message_threads", object : CoordinatorCallback(coordinator()) {
             override fun success(jsonResult: JSONObject) {
                 val json = jsonResult.getJSONArray("message_threads")
                 val threads = List(json.length()) { MessageThread(json.getJSONObject(it)) }
                 adapter.submitThreads(threads.sortedByDescending { it.updatedAt })
             }
-        }).send()
+        }) {}.send()
     }
 
     private fun deleteThread(messageThread: MessageThread) {
         adapter.removeThread(messageThread)
-        DeleteMessageThreadRequest(messageThread.id!!, object : CoordinatorCallback(coordinator()) {
+        object : ApiError("DELETE", "api/message_threads/${messageThread.id}", object : CoordinatorCallback(coordinator()) {
             override fun success(jsonResult: JSONObject) {}
-        }).send()
+        }) {}.send()
     }
 
     companion object {

@@ -10,9 +10,6 @@ class SettingsFeedbackClickListener(
         debounceMs: Long,
         private val activity: SettingsActivity) : DebouncedClickListener(debounceMs) {
 
-    /**
-     * Opens a new message to the building with the feedback subject filled in.
-     */
     override fun onClickImpl(v: View) {
         val subject = activity.getString(R.string.settings_feedback_subject)
         activity.startActivity(NewMessageActivity.createIntent(activity, subject))

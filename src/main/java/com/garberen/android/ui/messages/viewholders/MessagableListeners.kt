@@ -10,8 +10,7 @@ import com.garberen.android.util.ImageLoader
 import com.garberen.android.util.ViewUtils
 import com.garberen.orionseattle.R
 
-/** The listeners of the card rows. */
-private fun openUrl(view: View, url: String?) {
+private fun openUrl(view: View, url: String) {
     view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
 

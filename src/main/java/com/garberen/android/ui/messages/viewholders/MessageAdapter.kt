@@ -16,9 +16,9 @@ import com.garberen.android.models.messagables.Messagable
 import com.garberen.android.util.inflate
 import com.garberen.orionseattle.R
 
-/** A thread's rows: the card of its messagable (if any) first, then the messages. */
+/** A thread's rows: the card of its messagable (if any) first, then the messages. View types are the rows' layouts. */
 class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var messages: MutableList<Message> = mutableListOf()
+    private var messages = mutableListOf<Message>()
     private var messagable: Messagable? = null
 
     fun update(messages: List<Message>, messagable: Messagable?) {
@@ -39,26 +39,26 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemCount() = cardCount() + messages.size
 
-    override fun getItemViewType(position: Int): Int {
-        if (position >= cardCount()) return TYPE_MESSAGE
-        return when (messagable) {
-            is BuildingTileMessagable -> TYPE_BUILDING_TILE
-            is CommunityPost -> TYPE_COMMUNITY_POST
-            is DealMessagable -> TYPE_DEAL
-            is DocumentMessagable -> TYPE_DOCUMENT
-            is EventMessagable -> TYPE_EVENT
-            else -> TYPE_MAINTENANCE_REQUEST
-        }
+    override fun getItemViewType(position: Int): Int = if (position >= cardCount()) R.layout.row_message else when (messagable) {
+        is BuildingTileMessagable -> R.layout.row_messagable_building_tile
+        is CommunityPost -> R.layout.row_messagable_community_post
+        is DealMessagable -> R.layout.row_messagable_deal
+        is DocumentMessagable -> R.layout.row_messagable_document
+        is EventMessagable -> R.layout.row_messagable_event
+        else -> R.layout.row_messagable_maintenance_request
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = when (viewType) {
-        TYPE_BUILDING_TILE -> BuildingTileViewHolder(inflate(parent, R.layout.row_messagable_building_tile))
-        TYPE_COMMUNITY_POST -> CommunityPostViewHolder(inflate(parent, R.layout.row_messagable_community_post))
-        TYPE_DEAL -> DealViewHolder(inflate(parent, R.layout.row_messagable_deal))
-        TYPE_DOCUMENT -> DocumentViewHolder(inflate(parent, R.layout.row_messagable_document))
-        TYPE_EVENT -> EventViewHolder(inflate(parent, R.layout.row_messagable_event))
-        TYPE_MAINTENANCE_REQUEST -> MaintenanceRequestViewHolder(inflate(parent, R.layout.row_messagable_maintenance_request))
-        else -> MessageViewHolder(inflate(parent, R.layout.row_message))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val view = inflate(parent, viewType)
+        return when (viewType) {
+            R.layout.row_messagable_building_tile -> BuildingTileViewHolder(view)
+            R.layout.row_messagable_community_post -> CommunityPostViewHolder(view)
+            R.layout.row_messagable_deal -> DealViewHolder(view)
+            R.layout.row_messagable_document -> DocumentViewHolder(view)
+            R.layout.row_messagable_event -> EventViewHolder(view)
+            R.layout.row_messagable_maintenance_request -> MaintenanceRequestViewHolder(view)
+            else -> MessageViewHolder(view)
+        }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -80,15 +80,5 @@ class MessageAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 message.createdAt.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)
             itemView.findViewById<TextView>(R.id.messageBodyText).text = message.body
         }
-    }
-
-    companion object {
-        private const val TYPE_MESSAGE = 0
-        private const val TYPE_BUILDING_TILE = 1
-        private const val TYPE_COMMUNITY_POST = 2
-        private const val TYPE_DEAL = 3
-        private const val TYPE_DOCUMENT = 4
-        private const val TYPE_EVENT = 5
-        private const val TYPE_MAINTENANCE_REQUEST = 6
     }
 }
