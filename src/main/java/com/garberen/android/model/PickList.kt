@@ -13,7 +13,7 @@ class PickList(json: JSONObject) {
 
     val id: String = json.getString("id")
     val name: String = json.getString("name")
-    val parentId: String = if (json.isNull("parent_id")) "" else json.getString("parent_id")
+    val parentId: String = json.string("parent_id") ?: ""
     val childIds: List<String> = json.optJSONArray("child_ids")?.let { a -> List(a.length()) { a.getString(it) } } ?: emptyList()
     val items: List<Item> = items(json.optJSONArray("items"))
 }

@@ -77,8 +77,8 @@ class MessageScreensTest {
             a.card().let { it.findViewById(R.id.messagableDocumentLinkView) ?: it }.performClick()
             shadowOf(a).nextStartedActivity.run { "${component?.className?.substringAfterLast('.')} $dataString ${getStringExtra("md.extras.event_id")}" }
         }
-        assertEquals(listOf("DealActivity null null", "EventsActivity null e2", "null https://orion.example.com/docs/rules.pdf null",
-            "null https://orion.example.com/roof null"), opened)
+        assertEquals(listOf("DealActivity null null", "EventsActivity null e2", "null https://harborview.example.com/docs/rules.pdf null",
+            "null https://harborview.example.com/roof null"), opened)
 
         open("""{"id": "m2"}""").card().findViewById<View>(R.id.messagableCommunityPostPhoto).performClick()
         val dialog = ShadowDialog.getLatestDialog()

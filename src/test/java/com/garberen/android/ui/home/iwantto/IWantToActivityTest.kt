@@ -76,7 +76,7 @@ class IWantToActivityTest {
         assertNull(opened(R.id.iWantToActionPaymentsPortal))
         assertTrue(ShadowLog.getLogs().any { "Unable to open payment portal url" in it.msg })
 
-        val portal = Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.example.com/orion"))
+        val portal = Intent(Intent.ACTION_VIEW, Uri.parse("https://pay.example.com/harborview"))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
         shadowOf(Application.getInstance().packageManager).addResolveInfoForIntent(portal, browser)
         assertEquals(portal.data, opened(R.id.iWantToActionPaymentsPortal)!!.data)
