@@ -1,3 +1,5 @@
 package com.garberen.android.model
 
-class PurchaseOption(val id: String, val name: String, val price: String)
+import java.io.Serializable
+
+class PurchaseOption(val id: String, val name: String, val price: String) : Serializable

@@ -1,6 +1,7 @@
 package com.garberen.android.ui.payment
 
 import com.garberen.android.model.PurchaseOption
+import java.io.Serializable
 
 /** What the payment screen shows; each option is shown through [priceDisplayResId] with its name and price. */
 class PaymentDialogParams(
@@ -12,4 +13,4 @@ class PaymentDialogParams(
     val instructor: String?,
     val description: String,
     val buttonTextResId: Int
-)
+) : Serializable

@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.garberen.android.model.PurchaseOption
 import com.garberen.android.util.TitledFragment
 import com.garberen.android.util.ViewUtils
@@ -20,11 +21,10 @@ import com.garberen.orionseattle.R
 class PaymentFragment : TitledFragment() {
 
   companion object {
-    fun newInstance(params: PaymentDialogParams) = PaymentFragment().apply { this.params = params }
+    fun newInstance(params: PaymentDialogParams) = PaymentFragment().apply { arguments = bundleOf("params" to params) }
   }
 
-  // Held like the purchase listener: PurchaseOption is not Serializable, so it can't go in the arguments.
-  private lateinit var params: PaymentDialogParams
+  private val params by lazy { arguments!!.getSerializable("params") as PaymentDialogParams }
   private var onPurchase: ((PurchaseOption) -> Unit)? = null
 
   override val title: String

@@ -56,10 +56,11 @@ open class ReservationActivity : BaseActivity() {
         }
     }
 
+    @Suppress("DEPRECATION") // hour and minute need API 23
     protected open fun request(): ReservationsApi.ReservationRequest {
         val date = findViewById<DatePicker>(R.id.reservationDate)
         val time = findViewById<TimePicker>(R.id.reservationTime)
-        val start = Calendar.getInstance().apply { set(date.year, date.month, date.dayOfMonth, time.hour, time.minute, 0) }
+        val start = Calendar.getInstance().apply { set(date.year, date.month, date.dayOfMonth, time.currentHour, time.currentMinute, 0) }
         val end = (start.clone() as Calendar).apply { add(Calendar.HOUR_OF_DAY, findViewById<NumberPicker>(R.id.reservationHours).value) }
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
         return ReservationsApi.ReservationRequest(format.format(start.time), format.format(end.time))
