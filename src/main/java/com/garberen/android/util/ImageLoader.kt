@@ -14,7 +14,8 @@ object ImageLoader {
     private val picasso: Picasso by lazy { Picasso.Builder(com.garberen.android.Application.getInstance()).build() }
 
     fun load(view: ImageView, url: String?) {
-        if (url.isNullOrEmpty()) view.setImageDrawable(null) else picasso.load(url).into(view)
+        // An empty URL also cancels a load still running for the view, e.g. a recycled row's.
+        if (url.isNullOrEmpty()) picasso.cancelRequest(view).also { view.setImageDrawable(null) } else picasso.load(url).into(view)
     }
 
     fun load(view: ImageView, url: String?, listener: Listener) {

@@ -151,9 +151,8 @@ class MaintenanceRequestActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // Request code used for the photo permission request
         if (requestCode == 1001) {
-            // all() is true on an empty array, so an empty grantResults also reaches
-            // onPermissionGranted.
-            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            // An empty grantResults means the request was cancelled, so it is not a grant.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 addPhotoView.onPermissionGranted()
             } else {
                 ViewUtils.showToast(this, R.string.photo_needs_permission)

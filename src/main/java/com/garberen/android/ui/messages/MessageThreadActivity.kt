@@ -118,8 +118,9 @@ class MessageThreadActivity : BaseActivity() {
     }
 
     private fun scrollToLatestPosition() {
-        // With no messages this is -1.
+        // With no rows this is -1, and there is nothing to scroll to.
         val lastMessagePosition = adapter.itemCount - 1
+        if (lastMessagePosition < 0) return
         try {
             findViewById<RecyclerView>(Id.messagesRecycler).smoothScrollToPosition(lastMessagePosition)
         } catch (e: java.lang.IllegalArgumentException) {

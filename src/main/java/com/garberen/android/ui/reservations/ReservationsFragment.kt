@@ -66,7 +66,7 @@ class ReservationsFragment : TitledFragment() {
 
         // The ViewModel is scoped to the activity, so its data is shared with other screens of
         // that activity. A null value is skipped and the current rows remain.
-        ViewModelProviders.of(requireActivity())[ReservableSpacesViewModel::class.java].spaces.observe(this, Observer {
+        ViewModelProviders.of(requireActivity())[ReservableSpacesViewModel::class.java].spaces.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
             adapter.setItems(it.reservableSpaces, it.rentables)
         })

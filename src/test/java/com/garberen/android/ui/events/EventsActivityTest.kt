@@ -2,6 +2,7 @@ package com.garberen.android.ui.events
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,8 +37,10 @@ class EventsActivityTest {
 
   private fun open(intent: Intent) = Robolectric.buildActivity(EventsActivity::class.java, intent).setup().get()
 
-  private fun openEvent(eventId: String) = open(EventsActivity.createMessagableIntent(context,
-      EventMessagable(JSONObject().put("event_calendar_id", "c1").put("messagable_id", eventId))))
+  private fun eventIntent(eventId: String) = EventsActivity.createMessagableIntent(context,
+      EventMessagable(JSONObject().put("event_calendar_id", "c1").put("messagable_id", eventId)))
+
+  private fun openEvent(eventId: String) = open(eventIntent(eventId))
 
   private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)?.text?.toString()
 
@@ -76,7 +80,8 @@ class EventsActivityTest {
 
   @Test
   fun rsvpAndCancelAreRecordedAndOverrideTheLoadedCalendar() {
-    val a = openEvent("e1")
+    val controller = Robolectric.buildActivity(EventsActivity::class.java, eventIntent("e1")).setup()
+    val a = controller.get()
     StandIn.idleUntil { text(a, R.id.eventDetailsReserved) == "Not reserved" }
     click(a, R.id.eventDetailsRsvp)
     StandIn.idleUntil { text(a, R.id.eventDetailsReserved) == "You are going" }
@@ -85,6 +90,8 @@ class EventsActivityTest {
     click(a, R.id.eventDetailsCancelRsvp)
     StandIn.idleUntil { text(a, R.id.eventDetailsReserved) == "Not reserved" }
     assertTrue(StandIn.log().any { it.startsWith("DELETE /api/events/e1/rsvp") })
+    val rotated = controller.recreate().get().also { shadowOf(Looper.getMainLooper()).idle() }
+    assertEquals(1, rotated.supportFragmentManager.fragments.count { it is EventDetailsFragment })
   }
 
   @Test

@@ -29,10 +29,10 @@ class MessageScreensTest {
         StandIn.signIn()
     }
 
-    private fun open(thread: String) = buildActivity(MessageThreadActivity::class.java, MessageThreadActivity
-        .createIntent(getApplication(), MessageThread(JSONObject(thread)))).setup().get().apply { StandIn.idleUntil { items > 0 } }
+    private fun open(thread: String, shown: Int = 1) = buildActivity(MessageThreadActivity::class.java, MessageThreadActivity
+        .createIntent(getApplication(), MessageThread(JSONObject(thread)))).setup().get().apply { StandIn.idleUntil { items >= shown } }
     private fun newConversation(type: String, id: String) =
-        open("""{"type": "$type", "can_reply": true, "messagable": {"id": "$id"}, "messages": [{}]}""")
+        open("""{"type": "$type", "can_reply": true, "messagable": {"id": "$id"}}""", 0)
     private val MessageThreadActivity.list get() = findViewById<RecyclerView>(R.id.messagesRecycler)
     private val MessageThreadActivity.items get() = list.adapter!!.itemCount
     private fun MessageThreadActivity.card() = list.adapter!!.run { createViewHolder(list, getItemViewType(0)).also { bindViewHolder(it, 0) }.itemView }

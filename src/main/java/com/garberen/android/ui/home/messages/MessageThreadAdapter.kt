@@ -47,9 +47,9 @@ class MessageThreadAdapter(
     }
 
     fun removeThread(messageThread: MessageThread) {
-        // Filters the list currently shown, not any list still waiting in the queue. The result is
-        // queued behind them like any other update.
-        val newThreads = messageThreads.filter { it.id != messageThread.id }
+        // Filters the newest list, the last one waiting in the queue if any, else the one shown. The
+        // result is queued behind them like any other update.
+        val newThreads = (pendingUpdates.lastOrNull() ?: messageThreads).filter { it.id != messageThread.id }
         submitThreads(newThreads)
     }
 

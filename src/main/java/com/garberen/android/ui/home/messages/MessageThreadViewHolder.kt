@@ -3,7 +3,6 @@ package com.garberen.android.ui.home.messages
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.text.TextUtils
 import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
@@ -76,14 +75,14 @@ class MessageThreadViewHolder(itemView: View,
 
         val context = itemView.context
 
-        // An object-type icon takes precedence. The avatar is loaded only when there is no icon
-        // and the URL is non-empty.
+        // An object-type icon takes precedence. Otherwise the avatar shows, cleared when the URL is
+        // empty.
         val iconDrawable = getIconDrawable(context, messageThread.objectType)
         if (iconDrawable != null) {
             itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage).setImageDrawable(iconDrawable)
             ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), true)
             ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), false)
-        } else if (!TextUtils.isEmpty(messageThread.avatarUrl)) {
+        } else {
             ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowIconImage), false)
             ViewUtils.setVisible(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), true)
             ImageLoader.load(itemView.findViewById<ImageView>(R.id.messageThreadRowAvatarImage), messageThread.avatarUrl)

@@ -2,6 +2,7 @@ package com.garberen.android.ui.messages.viewholders
 
 import android.os.Build
 import android.text.Html
+import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +15,9 @@ class DocumentViewHolder constructor(
 
     fun bind(document: DocumentMessagable) {
         with(itemView) {
-            // The name is put into the underlined format string and the result is parsed as HTML,
-            // which produces the underline.
-            val underlinedText = context.getString(R.string.underlined, document.name)
+            // The name is escaped and put into the underlined format string, and the result is
+            // parsed as HTML, which produces the underline.
+            val underlinedText = context.getString(R.string.underlined, TextUtils.htmlEncode(document.name))
             val link = itemView
                 .findViewById<TextView>(R.id.messagableDocumentLinkView)
             // The mode flag exists only from API 24 (N); older versions use the deprecated

@@ -1,6 +1,7 @@
 package com.garberen.android.ui.home.messages
 
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.garberen.android.StandIn
 import com.garberen.android.model.MessageThread
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,8 +62,16 @@ class MessagesActivityTest {
         adapter.submitThreads(listOf(thread("a"), thread("b"), thread("c")))
         adapter.removeThread(thread("b"))
         StandIn.idleUntil { applied.size == 3 }
-        // removeThread filters the list shown at the call, queued behind the running diff.
-        assertEquals(listOf(listOf("a", "b", "c"), listOf("a")), applied.drop(1))
+        // removeThread filters the newest list, queued behind the running diff.
+        assertEquals(listOf(listOf("a", "b", "c"), listOf("a", "c")), applied.drop(1))
+    }
+
+    @Test
+    fun reboundRowWithoutIconOrAvatarDropsThePreviousIcon() {
+        val holder = MessageThreadAdapter(MultiSelector(), {}, {}, {}, {}).createViewHolder(FrameLayout(getApplication()), 0)
+        holder.bind(MessageThread(JSONObject().put("object_type", "Deal")))
+        holder.bind(thread("a"))
+        assertNotEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.messageThreadRowIconImage).visibility)
     }
 
     @Test
