@@ -15,7 +15,10 @@ object ImageLoader {
 
     fun load(view: ImageView, url: String?) {
         // An empty URL also cancels a load still running for the view, e.g. a recycled row's.
-        if (url.isNullOrEmpty()) picasso.cancelRequest(view).also { view.setImageDrawable(null) } else picasso.load(url).into(view)
+        if (url.isNullOrEmpty()) {
+            picasso.cancelRequest(view)
+            view.setImageDrawable(null)
+        } else picasso.load(url).into(view)
     }
 
     fun load(view: ImageView, url: String?, listener: Listener) {
