@@ -32,11 +32,9 @@ class DealsActivity : BaseActivity() {
             adapter = headerAdapter.combined
         }
 
-        // getFilteredDeals holds the deals flagged featured; getFeaturedDeals every deal of the
-        // selected category, and starts the load.
-        model.getFilteredDeals().observe(this, Observer { headerAdapter.setFeaturedDeals(it) })
+        model.getFeaturedDeals().observe(this, Observer { headerAdapter.setFeaturedDeals(it) })
         model.getCategories().observe(this, Observer { headerAdapter.setCategories(it) })
-        model.getFeaturedDeals().observe(this, Observer { dealsAdapter.setDeals(it) })
+        model.getFilteredDeals().observe(this, Observer { dealsAdapter.setDeals(it) })
         model.getLoading().observe(this, Observer { ViewUtils.setVisible(findViewById(R.id.dealsLoading), it == true) })
         model.getErrorMessage().observe(this, Observer { ViewUtils.showErrorMessage(this, it) })
     }

@@ -16,52 +16,52 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * featuredDeals is the full deal list narrowed by the selected category; filteredDealsLive holds
+ * filteredDeals is the full deal list narrowed by the selected category; featuredDealsLive holds
  * only deals flagged featured, whatever the category.
  */
 class DealsViewModel : ViewModel() {
 
     private val repository = DealsRepository.instance()
 
-    private val featuredDealsLive = MutableLiveData<List<Deal>>()
+    private val dealsLive = MutableLiveData<List<Deal>>()
     private val categoriesLive = MutableLiveData<List<Category>>()
     private val selectedCategoryLive = MutableLiveData<Category>()
-    private val filteredDealsLive = MutableLiveData<List<Deal>>()
+    private val featuredDealsLive = MutableLiveData<List<Deal>>()
     /**
      * Recomputed whenever either the deal list or the selected category changes.
      */
-    private val featuredDeals = MediatorLiveData<List<Deal>>()
+    private val filteredDeals = MediatorLiveData<List<Deal>>()
     private val loading = MutableLiveData<Boolean>()
     private val errorMessage = ErrorLiveData<String>()
 
     init {
         selectedCategoryLive.value = Category.all()
         loading.value = false
-        featuredDeals.addSource(featuredDealsLive, object : Observer<List<Deal>> {
-            override fun onChanged(featuredDeals: List<Deal>?) {
-                this@DealsViewModel.featuredDeals.value = filterDeals(featuredDeals, selectedCategoryLive.value)
+        filteredDeals.addSource(dealsLive, object : Observer<List<Deal>> {
+            override fun onChanged(deals: List<Deal>?) {
+                this@DealsViewModel.filteredDeals.value = filterDeals(deals, selectedCategoryLive.value)
             }
         })
-        featuredDeals.addSource(selectedCategoryLive, object : Observer<Category> {
+        filteredDeals.addSource(selectedCategoryLive, object : Observer<Category> {
             override fun onChanged(selectedCategory: Category?) {
-                this@DealsViewModel.featuredDeals.value = filterDeals(featuredDealsLive.value, selectedCategory)
+                this@DealsViewModel.filteredDeals.value = filterDeals(dealsLive.value, selectedCategory)
             }
         })
     }
 
-    fun getFeaturedDeals(): LiveData<List<Deal>> {
+    fun getFilteredDeals(): LiveData<List<Deal>> {
         // Loads only while no list has arrived; a failed load leaves the value null, so the next
         // call tries again.
-        if (featuredDealsLive.value == null) loadDeals()
-        return featuredDeals
+        if (dealsLive.value == null) loadDeals()
+        return filteredDeals
     }
 
     fun getCategories(): LiveData<List<Category>> {
         return categoriesLive
     }
 
-    fun getFilteredDeals(): LiveData<List<Deal>> {
-        return filteredDealsLive
+    fun getFeaturedDeals(): LiveData<List<Deal>> {
+        return featuredDealsLive
     }
 
     fun getLoading(): LiveData<Boolean> {
@@ -97,9 +97,9 @@ class DealsViewModel : ViewModel() {
                     // A successful response with no body is reported as an error with a null
                     // message.
                     response.body()?.let {
-                        featuredDealsLive.value = it.deals
+                        dealsLive.value = it.deals
                         categoriesLive.value = it.categories
-                        filteredDealsLive.value = it.deals.filter { deal -> deal.featured }
+                        featuredDealsLive.value = it.deals.filter { deal -> deal.featured }
                     } ?: run {
                         errorMessage.value = null
                     }
