@@ -134,10 +134,10 @@ class EventsActivity : BaseActivity(), EventSelectionListener {
   }
 
   fun showPayment(event: Event, attendee: Attendee?) {
-    val eventDetails = event.purchaseOptions
+    val purchaseOptions = event.purchaseOptions
     val instructor = event.instructor?.let { getString(R.string.events_instructor, it) }
     val params = PaymentDialogParams(
-        eventDetails,
+        purchaseOptions,
         "Event Payment",
         R.string.purchase_options_price_display_event,
         event.title,

@@ -82,7 +82,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // finish once an overnight reservation has succeeded
-        if (requestCode == RESULT_OVERNIGHT_RESERVATION_SUCCESS && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REQUEST_OVERNIGHT_RESERVATION && resultCode == Activity.RESULT_OK) {
             finish()
         }
         // Still passed to super so fragments can receive results for their own requests.
@@ -139,7 +139,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
             val intent = OvernightReservationActivity.createIntent(this, reservableSpace)
             // Started for a result so onActivityResult can close this list once the overnight
             // booking succeeds.
-            startActivityForResult(intent, RESULT_OVERNIGHT_RESERVATION_SUCCESS)
+            startActivityForResult(intent, REQUEST_OVERNIGHT_RESERVATION)
         } else {
             val intent = ReservationActivity.createIntent(this, reservableSpace)
             // No result is awaited here, so this list stays open after a time-based reservation.
@@ -151,7 +151,7 @@ class ReservableSpacesActivity : BaseActivity(), ReservationsFragment.OnReservab
 
     companion object {
 
-        private const val RESULT_OVERNIGHT_RESERVATION_SUCCESS = 100
+        private const val REQUEST_OVERNIGHT_RESERVATION = 100
         private const val FRAG_TAG_RESERVABLES = "FRAG_TAG_RESERVABLES"
         private const val FRAG_TAG_PAYMENT_REQUIRED = "FRAG_TAG_PAYMENT_REQUIRED"
 

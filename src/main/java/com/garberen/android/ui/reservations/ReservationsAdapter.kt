@@ -74,8 +74,8 @@ class ReservationsAdapter(private val onReservableSpaceClick: ((ReservableSpace)
 
                 // Rentables start right after the spaces. With 3 spaces, position 4 maps to
                 // rentables[1].
-                val rentables = rentables[position - reservableSpaces.size]
-                holder.bind(rentables)
+                val rentable = rentables[position - reservableSpaces.size]
+                holder.bind(rentable)
             }
         }
     }
