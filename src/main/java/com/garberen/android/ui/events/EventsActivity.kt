@@ -51,7 +51,7 @@ class EventsActivity : BaseActivity(), EventSelectionListener {
 
     // Nothing can load without a calendar id. The return keeps observeViewModel from running and
     // keeps lateinit eventCalendarId from being read while unset.
-    eventCalendarId = (intent?.extras?.get("md.extras.event_calendar_id") as? String) ?: let {
+    eventCalendarId = intent?.extras?.getString("md.extras.event_calendar_id") ?: let {
       Logger.logError("${javaClass.simpleName} started with invalid or missing extra md.extras.event_calendar_id")
       finish()
       return

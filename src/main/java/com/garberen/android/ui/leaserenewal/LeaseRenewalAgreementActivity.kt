@@ -43,8 +43,8 @@ class LeaseRenewalAgreementActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_lease_renewal_agreement)
 
-        // The safe cast means an extra of the wrong type is treated the same as a missing one.
-        val termOptionId = intent?.extras?.get("extras.term_id") as? String
+        // An extra of the wrong type is treated the same as a missing one.
+        val termOptionId = intent?.extras?.getString("extras.term_id")
         if (termOptionId == null) {
             Logger.logError(
                     "${javaClass.simpleName} started with invalid or missing extra extras.term_id")

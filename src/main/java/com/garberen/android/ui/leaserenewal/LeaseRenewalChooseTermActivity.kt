@@ -106,10 +106,10 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
             // With attachToRoot true, inflate returns the group rather than the new button, so the
             // button is taken as the group's last child.
             layoutInflater.inflate(R.layout.lease_term_option_radio_button, findViewById<RadioGroup>(Id.leaseTermRadioGroup), true)
-            val radio = findViewById<RadioGroup>(Id.leaseTermRadioGroup).getChildAt(findViewById<RadioGroup>(Id.leaseTermRadioGroup).getChildCount() - 1)
+            val radio = findViewById<RadioGroup>(Id.leaseTermRadioGroup).getChildAt(findViewById<RadioGroup>(Id.leaseTermRadioGroup).childCount - 1)
             (radio as RadioButton).text = termOption.label
             // The tag holds the term option id, which submitSelectedTerm reads back.
-            radio.setTag(termOption.id)
+            radio.tag = termOption.id
         }
     }
 
@@ -131,7 +131,7 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
         if (id != -1) {
             // Only a String tag starts the agreement screen; any other tag just logs and opens
             // nothing.
-            radioGroup.findViewById<RadioButton>(id).getTag().let {
+            radioGroup.findViewById<RadioButton>(id).tag.let {
                 when (it) {
                     is String -> {
                         startActivityForResult(

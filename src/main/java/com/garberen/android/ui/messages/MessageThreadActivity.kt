@@ -123,7 +123,7 @@ class MessageThreadActivity : BaseActivity() {
         if (lastMessagePosition < 0) return
         try {
             findViewById<RecyclerView>(Id.messagesRecycler).smoothScrollToPosition(lastMessagePosition)
-        } catch (e: java.lang.IllegalArgumentException) {
+        } catch (e: IllegalArgumentException) {
             val info = adapter.debugInfo()
             Logger.log("Exception scrolling to position", extras = mapOf(
                 Pair("messageThreadId", threadId ?: "no thread set"),

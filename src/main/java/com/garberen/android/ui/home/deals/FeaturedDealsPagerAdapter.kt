@@ -20,7 +20,7 @@ class FeaturedDealsPagerAdapter(
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
         // The page key is the inflated view returned by instantiateItem.
-        return view == obj as View
+        return view == obj
     }
 
     override fun getCount(): Int {
