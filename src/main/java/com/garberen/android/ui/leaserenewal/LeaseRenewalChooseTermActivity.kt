@@ -46,9 +46,7 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
             }
         })
 
-        val app = Application.getInstance()
-        val user = app.currentUser
-        val leaseRenewal = user.leaseRenewal
+        val leaseRenewal = Application.getInstance().currentUser.leaseRenewal
         // Term options are fetched only when the current user has no cached lease renewal. The
         // progress bar stays visible until either callback fires.
         if (leaseRenewal == null) {
@@ -60,9 +58,7 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
                         // sees the refreshed user.
                         Application.getInstance().updateFromJson(jsonResult)
 
-                        val app = Application.getInstance()
-                        val user = app.currentUser
-                        val leaseRenewal = user.leaseRenewal
+                        val leaseRenewal = Application.getInstance().currentUser.leaseRenewal
                         if (leaseRenewal == null) {
                             Logger.logError(
                                     "LeaseRenewalChooseTermActivity started but current user has no lease renewal")
@@ -74,15 +70,12 @@ class LeaseRenewalChooseTermActivity : AppCompatActivity() {
                         else {
                             addTermOptions(leaseRenewal)
                         }
-                        // Both callbacks must return Unit explicitly.
-                        Unit
                     },
                     { _: Int?, message: String?, _: ApiError?, _: JSONObject? ->
                         findViewById<ProgressBar>(Id.leaseTermOptionsProgressBar).let { ViewUtils.setVisible(it, false) }
                         // On failure only the server message is shown, and no term options are
                         // added.
                         ViewUtils.showErrorMessage(this@LeaseRenewalChooseTermActivity, message)
-                        Unit
                     })
         }
         else {

@@ -167,7 +167,7 @@ class MessageThreadActivity : BaseActivity() {
 
         val toolbar = findViewById<Toolbar>(Id.basicToolbar)
         toolbar.title = messageThread.subject ?: getString(R.string.title_activity_message_thread_new_message)
-        findViewById<Toolbar>(Id.basicToolbar).setNavigationOnClickListener { onBackPressed() }
+        toolbar.setNavigationOnClickListener { onBackPressed() }
 
         // The reply box shows only if the thread allows replies and the "two_way_messaging"
         // feature is enabled. Otherwise the cannot-reply text is shown instead.

@@ -60,7 +60,7 @@ class DealsHeaderViewHolder(
                     itemView.findViewById<TextView>(Id.rowFeaturedDealCompany).text = deals[position].company
                 }
             }.apply { onPageSelected(0) })
-            itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager).setAdapter(adapter)
+            itemView.findViewById<ViewPager>(Id.dealsHeaderFeaturedPager).adapter = adapter
             // A single deal gets no page indicator.
             if (deals.size == 1) {
                 itemView.findViewById<PageIndicator>(Id.dealsHeaderFeaturedIndicator).visibility = View.GONE
@@ -85,8 +85,8 @@ class DealsHeaderViewHolder(
         (listOf(Category.all()) + categories).forEach {
             // "All" is prepended, so n categories give n+1 views; each view's tag holds its
             // category for highlightCategory to match against.
-            val categoryView = inflate(itemView.findViewById<LinearLayout>(Id.categoriesLayout), R.layout.row_deals_category)
-            itemView.findViewById<LinearLayout>(Id.categoriesLayout).addView(categoryView)
+            val categoryView = inflate(container, R.layout.row_deals_category)
+            container.addView(categoryView)
             categoryView.tag = it
             categoryView.setOnClickListener(CategoryClickListener(it, this))
             categoryView.findViewById<TextView>(Id.categoryName).text = it.name
@@ -95,7 +95,7 @@ class DealsHeaderViewHolder(
             if (selectedCategory == it) highlightCategory(it)
         }
         // The last category gets no right margin
-        val lastChild = itemView.findViewById<LinearLayout>(Id.categoriesLayout).childrenOf().lastOrNull()
+        val lastChild = container.childrenOf().lastOrNull()
         // LinearLayout children carry LinearLayout.LayoutParams, a MarginLayoutParams subclass, so
         // the cast holds; requestLayout is needed because the params are edited in place.
         if (lastChild != null) {

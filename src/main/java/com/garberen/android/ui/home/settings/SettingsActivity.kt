@@ -157,8 +157,7 @@ class SettingsActivity : BaseHomeActivity() {
      * result.
      */
     private fun loadUserInfo() {
-        val app = Application.getInstance()
-        val user = app.currentUser
+        val user = Application.getInstance().currentUser
 
         findViewById<TextView>(Id.settingsNameText)
                 .text = user.name

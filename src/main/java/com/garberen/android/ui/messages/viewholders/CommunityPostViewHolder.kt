@@ -30,12 +30,9 @@ class CommunityPostViewHolder constructor(
                 .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
             photo.visibility = View.VISIBLE
 
-            itemView
-                .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
-                .also { ImageLoader.load(it, communityPost.photoUrl, PhotoLoadListener(itemView)) }
+            ImageLoader.load(photo, communityPost.photoUrl, PhotoLoadListener(itemView))
 
-            itemView.findViewById<ImageView>(R.id.messagableCommunityPostPhoto)
-                .setOnClickListener { showFullscreenPhoto(communityPost.photoUrl) }
+            photo.setOnClickListener { showFullscreenPhoto(communityPost.photoUrl) }
         } else {
             val photo = itemView
                 .findViewById<ImageView>(R.id.messagableCommunityPostPhoto)

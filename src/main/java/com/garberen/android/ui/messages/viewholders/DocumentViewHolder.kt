@@ -29,11 +29,8 @@ class DocumentViewHolder constructor(
                 Html.fromHtml(underlinedText)
             }
 
-            val docLink = itemView
-                .findViewById<TextView>(R.id.messagableDocumentLinkView)
-
             // Only the link text reacts to taps, not the whole row.
-            docLink.setOnClickListener(DocumentClickListener(this, document))
+            link.setOnClickListener(DocumentClickListener(this, document))
         }
     }
 }

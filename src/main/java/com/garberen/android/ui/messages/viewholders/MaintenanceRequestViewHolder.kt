@@ -17,14 +17,11 @@ class MaintenanceRequestViewHolder constructor(
 
     fun bind(maintenanceRequestMessagable: MaintenanceRequestMessagable) {
         with(itemView) {
-            var image = itemView
+            val image = itemView
                 .findViewById<ImageView>(R.id.messagableMaintenanceRequestImage)
             // The image is hidden when imageUrl is null or empty. The load below runs either way.
             ViewUtils
                 .setVisible(image, !maintenanceRequestMessagable.imageUrl.isNullOrEmpty())
-
-            image = itemView
-                .findViewById(R.id.messagableMaintenanceRequestImage)
             ImageLoader.load(image, maintenanceRequestMessagable.imageUrl)
 
             // Matching is exact and case-sensitive, so "New" or "OPEN" fall into the else branch.
