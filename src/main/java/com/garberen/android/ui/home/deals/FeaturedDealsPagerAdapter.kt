@@ -42,9 +42,8 @@ class FeaturedDealsPagerAdapter(
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        // Removes the page view returned by instantiateItem; the cast requires the row layout's
-        // root to be a ViewGroup.
-        container.removeView(obj as ViewGroup)
+        // Removes the page view returned by instantiateItem.
+        container.removeView(obj as View)
     }
 
 }

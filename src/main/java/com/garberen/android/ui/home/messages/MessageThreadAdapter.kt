@@ -98,6 +98,6 @@ class MessageThreadAdapter(
         // contents.
         this.messageThreads = newThreads
         result.dispatchUpdatesTo(this)
-        onMessageThreadsUpdated.invoke(messageThreads)
+        onMessageThreadsUpdated(messageThreads)
     }
 }
